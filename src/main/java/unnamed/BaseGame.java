@@ -70,10 +70,10 @@ public abstract class BaseGame extends ResourceUtil implements Surface {
 			tokenY = getInt(cfg, "TOKEN_Y");
 			// Shared progress and mana bar layout
 			manaBar = new LevelProgress(this);
-			manaBar.posX = (getInt(cfg, "MANABAR_X"));
-			manaBar.posY = (getInt(cfg, "MANABAR_Y"));
-			manaBar.boxHeight = (getInt(cfg, "MANABAR_HEIGHT"));
-			manaBar.boxWidth = (getInt(cfg, "MANABAR_FILL_WIDTH"));
+			manaBar.lx = (getInt(cfg, "MANABAR_X"));
+			manaBar.ly = (getInt(cfg, "MANABAR_Y"));
+			manaBar.lh = (getInt(cfg, "MANABAR_HEIGHT"));
+			manaBar.lw = (getInt(cfg, "MANABAR_FILL_WIDTH"));
 			// A failure in start(0) is ignored; other load failures are only printed and leave the
 			// remaining fields unset.
 			try {

@@ -298,12 +298,10 @@ public final class GameScreen2 extends GaugeThread {
         levelMaps = null;
     }
 
-    @Override
     public int getHeight() {
         return viewHeight;
     }
 
-    @Override
     public int getWidth() {
         return viewWidth;
     }

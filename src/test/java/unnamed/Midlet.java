@@ -1,0 +1,111 @@
+package unnamed;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/** Test helper: runs the MIDlet in a headless MicroEmulator and drives it as a player would. */
+public final class Midlet {
+	private Midlet() {
+	}
+
+	/** Starts the MIDlet on an empty record store. */
+	public static ResourceUtil start() {
+		delete(new File(System.getProperty("user.home"), ".microemulator"));
+		return restart();
+	}
+
+	private static void delete(File file) {
+		File[] inside = file.listFiles();
+		for (int i = 0; inside != null && i < inside.length; i++)
+			delete(inside[i]);
+		file.delete();
+	}
+
+	/** Starts the MIDlet, keeping the record store, and waits for its first screen. */
+	public static ResourceUtil restart() {
+		ResourceUtil.midlet = null;
+		org.microemu.app.Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "com.seltezo.manapack.GameMIDlet" });
+		waitUntil("the canvas is shown", () -> ResourceUtil.midlet != null && display().getCurrent() instanceof ResourceUtil
+				&& shown() != null);
+		return canvas();
+	}
+
+	/** Ends the MIDlet, as its exit does, if it still runs. */
+	public static void stop() {
+		if (isRunning())
+			canvas().exit(0);
+	}
+
+	public static boolean isRunning() {
+		return MIDletBridge.getMIDletContext(ResourceUtil.midlet) != null;
+	}
+
+	public static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(ResourceUtil.midlet).getDisplayAccess();
+	}
+
+	public static ResourceUtil canvas() {
+		return (ResourceUtil) display().getCurrent();
+	}
+
+	public static BaseGame game() {
+		return (BaseGame) canvas();
+	}
+
+	public static LevelProgress progress() {
+		return BaseGame.getContext(game());
+	}
+
+	/** The surface the frame loop drives now. */
+	public static Surface shown() {
+		try {
+			Field field = ResourceUtil.class.getDeclaredField("current");
+			field.setAccessible(true);
+			return (Surface) field.get(canvas());
+		} catch (Exception ex) {
+			throw new RuntimeException(ex);
+		}
+	}
+
+	/** Presses and releases keys through the emulator's display, a frame apart. */
+	public static void press(int... codes) {
+		for (int code : codes) {
+			display().keyPressed(code);
+			frames(1);
+			display().keyReleased(code);
+			frames(1);
+		}
+	}
+
+	public static void frames(int count) {
+		try {
+			Thread.sleep(count * 1000L / 16 + 10);
+		} catch (InterruptedException ex) {
+			throw new RuntimeException(ex);
+		}
+	}
+
+	public static void waitUntil(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting until " + what);
+			frames(1);
+		}
+	}
+
+	/** Paints the canvas as the phone would and returns the pixel at x, y (RRGGBB). */
+	public static int pixel(int x, int y) {
+		Image image = Image.createImage(176, 220);
+		canvas().paint(image.getGraphics());
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+}
