@@ -64,10 +64,15 @@ public final class Midlet {
 
 	/** The surface the frame loop drives now. */
 	public static Surface shown() {
+		return (Surface) field(canvas(), ResourceUtil.class, "current");
+	}
+
+	/** Reads a private field of an object of the given class. */
+	public static Object field(Object owner, Class type, String name) {
 		try {
-			Field field = ResourceUtil.class.getDeclaredField("current");
+			Field field = type.getDeclaredField(name);
 			field.setAccessible(true);
-			return (Surface) field.get(canvas());
+			return field.get(owner);
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
 		}
