@@ -67,6 +67,15 @@ public final class Midlet {
 		return (Surface) field(canvas(), ResourceUtil.class, "current");
 	}
 
+	/** Reads a private field declared by the object's own class. */
+	public static Object field(Object owner, String name) {
+		return field(owner, owner.getClass(), name);
+	}
+
+	public static int intField(Object owner, String name) {
+		return ((Integer) field(owner, name)).intValue();
+	}
+
 	/** Reads a private field of an object of the given class. */
 	public static Object field(Object owner, Class type, String name) {
 		try {
@@ -76,6 +85,32 @@ public final class Midlet {
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
 		}
+	}
+
+	/** The running game, or null. */
+	public static GaugeThread running() {
+		return (GaugeThread) field(canvas(), BaseGame.class, "currentLoop");
+	}
+
+	/** Starts the game of a menu option from a new menu; waits until it plays (state 2). */
+	public static GaugeThread play(int option, String typed) {
+		start();
+		press(-5);
+		for (int i = 0; i < option; i++)
+			press(-4);
+		for (int i = 0; i < typed.length(); i++)
+			press(typed.charAt(i));
+		press(-5);
+		waitUntil("the game plays", () -> shown() instanceof BaseGame && intField(running(), "state") == 2);
+		return running();
+	}
+
+	/** Holds a key for some frames. */
+	public static void hold(int key, int frames) {
+		display().keyPressed(key);
+		frames(frames);
+		display().keyReleased(key);
+		frames(1);
 	}
 
 	/** Presses and releases keys through the emulator's display, a frame apart. */

@@ -35,14 +35,6 @@ public class TextViewTest {
 		return (String[]) Midlet.field(view, RichTextView.class, "lines");
 	}
 
-	/** Holds a key for some frames. */
-	static void hold(int key, int frames) {
-		Midlet.display().keyPressed(key);
-		Midlet.frames(frames);
-		Midlet.display().keyReleased(key);
-		Midlet.frames(1);
-	}
-
 	@Test
 	public void myTokensShowsTheFourTokensWithTheirCountsAndF2GoesBack() {
 		RichTextView view = open(3);
@@ -67,18 +59,18 @@ public class TextViewTest {
 	public void theTutorialScrollsWhileHeldAndByPagesStopsAtBothEndsAndF2GoesBack() {
 		RichTextView view = open(5);
 		assertTrue(lines(view)[0].endsWith("TUTORIAL"));
-		hold(DOWN, 6);
+		Midlet.hold(DOWN, 6);
 		int held = offset(view);
 		assertTrue("offset " + held, held >= 16 && held % 4 == 0);
-		hold(UP, 30);
+		Midlet.hold(UP, 30);
 		assertEquals(0, offset(view));
-		hold(RIGHT, 1);
+		Midlet.hold(RIGHT, 1);
 		assertTrue(offset(view) >= 220);
-		hold(RIGHT, 20);
+		Midlet.hold(RIGHT, 20);
 		int end = offset(view);
-		hold(DOWN, 4);
+		Midlet.hold(DOWN, 4);
 		assertEquals(end, offset(view));
-		hold(LEFT, 20);
+		Midlet.hold(LEFT, 20);
 		assertEquals(0, offset(view));
 		Midlet.press(F2);
 		Midlet.waitUntil("the menu is back", () -> Midlet.shown() instanceof MenuScreen);
