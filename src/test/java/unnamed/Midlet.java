@@ -76,6 +76,17 @@ public final class Midlet {
 		return ((Integer) field(owner, name)).intValue();
 	}
 
+	/** Sets a private field declared by the object's own class. */
+	public static void setField(Object owner, String name, Object value) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(owner, value);
+		} catch (Exception ex) {
+			throw new RuntimeException(ex);
+		}
+	}
+
 	/** Reads a private field of an object of the given class. */
 	public static Object field(Object owner, Class type, String name) {
 		try {
