@@ -77,6 +77,32 @@ public class TextViewTest {
 	}
 
 	@Test
+	public void onceEveryGameIsCompleteTheMenuShowsTheTokenAndMyTokensCountsItAfterARestart() {
+		Midlet.play(0, "124448");
+		for (int option = 1; option <= 3; option++) {
+			Midlet.press(F2);
+			Midlet.waitUntil("the menu", () -> Midlet.shown() instanceof MenuScreen);
+			Midlet.frames(1);
+			if (option == 3)
+				break;
+			assertEquals(0, Midlet.pixel(88, 202)); // no token yet
+			Midlet.press(RIGHT, '1', '2', '4', '4', '4', '8', RETURN);
+			Midlet.waitUntil("the game plays", () -> Midlet.shown() instanceof BaseGame
+					&& Midlet.intField(Midlet.running(), "state") == 2);
+		}
+		assertEquals(0xffd700, Midlet.pixel(88, 202));
+		Midlet.press(LEFT, LEFT, LEFT);
+		Midlet.display().keyPressed(RETURN); // exit
+		Midlet.waitUntil("the MIDlet has ended", () -> !Midlet.isRunning());
+		Midlet.restart();
+		Midlet.press(RETURN);
+		assertEquals(0xffd700, Midlet.pixel(88, 202));
+		Midlet.press(RIGHT, RIGHT, RIGHT, RETURN);
+		Midlet.waitUntil("MY TOKENS", () -> Midlet.shown() instanceof RichTextView);
+		assertEquals("X1", lines((RichTextView) Midlet.shown())[4]);
+	}
+
+	@Test
 	public void linesSplitOnCrLfOnlyAndColourTagsCarryToLaterLines() {
 		MenuTest.startMenu();
 		RichTextView view = new RichTextView();
