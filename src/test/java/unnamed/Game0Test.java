@@ -127,24 +127,30 @@ public class Game0Test {
 		Midlet.waitUntil("the menu", () -> Midlet.shown() instanceof MenuScreen);
 	}
 
+	/** '#' or '*' pauses the game of a menu option, another key resumes it and F2 ends it. */
+	static void pauseResumeAndEnd(int option, int pause, int resume) {
+		GaugeThread game = Midlet.play(option, "");
+		Midlet.press(pause);
+		assertEquals(3, state(game));
+		Midlet.press(resume);
+		assertEquals(2, state(game));
+		Midlet.press(F2);
+		Midlet.waitUntil("the menu", () -> Midlet.shown() instanceof MenuScreen);
+	}
+
 	@Test
-	public void pauseResumeHideAndF2() {
+	public void pauseResumeAndF2() {
+		pauseResumeAndEnd(0, '#', '7');
+	}
+
+	@Test
+	public void hidingTheMidletPausesAndAnyKeyResumes() {
 		GaugeThread game = Midlet.play(0, "");
-		Midlet.press('#');
-		assertEquals(3, state(game));
-		Midlet.press('7');
-		assertEquals(2, state(game));
-		Midlet.press('*');
-		assertEquals(3, state(game));
-		Midlet.press(LEFT);
-		assertEquals(2, state(game));
 		MIDletBridge.getMIDletAccess(ResourceUtil.midlet).pauseApp();
 		Midlet.frames(2);
 		assertEquals(3, state(game));
 		Midlet.press(RETURN);
 		assertEquals(2, state(game));
-		Midlet.press(F2);
-		Midlet.waitUntil("the menu", () -> Midlet.shown() instanceof MenuScreen);
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /** Game 1 (GameScene), played from the menu, and the rules of its prompts and waves. */
 public class Game1Test {
-	static final int LEFT = -3, RIGHT = -4, RETURN = -5, F2 = -7;
+	static final int LEFT = -3, RIGHT = -4, RETURN = -5;
 
 	@After
 	public void stop() {
@@ -104,13 +104,7 @@ public class Game1Test {
 
 	@Test
 	public void pauseResumeAndF2() {
-		GaugeThread game = Midlet.play(1, "");
-		Midlet.press('*');
-		assertEquals(3, field(game, "state"));
-		Midlet.press('1');
-		assertEquals(2, field(game, "state"));
-		Midlet.press(F2);
-		Midlet.waitUntil("the menu", () -> Midlet.shown() instanceof MenuScreen);
+		Game0Test.pauseResumeAndEnd(1, '*', '1');
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /** Game 2 (GameScreen), played from the menu, and the rules of its items, tiers and gaps. */
 public class Game2Test {
-	static final int RETURN = -5, F1 = -6, F2 = -7;
+	static final int RETURN = -5, F1 = -6;
 
 	@After
 	public void stop() {
@@ -127,13 +127,7 @@ public class Game2Test {
 
 	@Test
 	public void pauseResumeAndF2() {
-		GaugeThread game = Midlet.play(2, "");
-		Midlet.press('#');
-		assertEquals(3, field(game, "state"));
-		Midlet.press('0');
-		assertEquals(2, field(game, "state"));
-		Midlet.press(F2);
-		Midlet.waitUntil("the menu", () -> Midlet.shown() instanceof MenuScreen);
+		Game0Test.pauseResumeAndEnd(2, '#', '0');
 	}
 
 	@Test
