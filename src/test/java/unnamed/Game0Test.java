@@ -107,13 +107,18 @@ public class Game0Test {
 		GaugeThread game = Midlet.play(0, "");
 		LevelProgress progress = Midlet.progress();
 		int before = progress.getPoints();
-		Midlet.frames(8);
-		assertTrue(progress.getPoints() >= before + 8);
+		Midlet.waitUntil("the points rise", () -> progress.getPoints() >= before + 16);
 		assertEquals(0xee00ff, Midlet.pixel(143, 1 + 3 * 16 / 10)); // level 1: platform at row 3
 		Player player = player(game);
 		assertEquals(0xffffff, Midlet.pixel(143 + player.getX() / 12, 1 + player.getY() / 10));
+		// An enemy: green, or red once alerted; it may have walked a pixel since it was drawn.
 		Enemy enemy = ((Enemy[]) Midlet.field(game, "enemies"))[4];
-		assertEquals(0x00ff00, Midlet.pixel(143 + enemy.getX() / 12, 1 + enemy.getY() / 10));
+		boolean dot = false;
+		for (int x = enemy.getX() / 12 - 1; x <= enemy.getX() / 12 + 1; x++) {
+			int colour = Midlet.pixel(143 + x, 1 + enemy.getY() / 10);
+			dot |= colour == 0x00ff00 || colour == 0xff0000;
+		}
+		assertTrue(dot);
 
 		progress.addPoints(6400 - progress.getPoints());
 		Midlet.waitUntil("level 2", () -> Midlet.intField(game, "level") == 2 && state(game) == 2);
