@@ -24,6 +24,12 @@ public class Game0RulesTest {
 			ball.draw(null, 0, 0);
 	}
 
+	/** Updates a ball while it stays in a state, for some frames at the most. */
+	static void tickWhile(Bullet ball, int state, int frames) {
+		for (int i = 0; i < frames && ball.getState() == state; i++)
+			tick(ball, 1);
+	}
+
 	@Test
 	public void theAimClampsTheChargeCapsAt16AndTheThrowTakesRowTimesCharge() {
 		GaugeThread game = Midlet.play(0, "");
@@ -60,8 +66,7 @@ public class Game0RulesTest {
 		assertEquals(1, ball.getState());
 		tick(ball, 1);
 		assertEquals(2, ball.getState()); // 125 frames at level 2
-		for (int i = 0; i < 30 && ball.getState() == 2; i++)
-			tick(ball, 1);
+		tickWhile(ball, 2, 30);
 		assertEquals(5, ball.getState());
 		assertEquals(288, ball.getY());
 		tick(ball, 80);
@@ -80,22 +85,19 @@ public class Game0RulesTest {
 		ball.reset(new int[2][2], level1(), 1);
 		// Dropped onto the ground of row 3 (x 0 to 127): it stops on top of it.
 		ball.spawn(0, 256, 40 << 8, 1 << 8);
-		for (int i = 0; i < 40 && ball.getState() == 4; i++)
-			tick(ball, 1);
+		tickWhile(ball, 4, 40);
 		assertEquals(7, ball.getState());
 		assertEquals(3 * 16 - 16, ball.getY());
 		// Thrown from that ground, it falls through it to the next ground below, row 11.
 		ball.spawn(0, 256, 40 << 8, 32 << 8);
-		for (int i = 0; i < 60 && ball.getState() == 4; i++)
-			tick(ball, 1);
+		tickWhile(ball, 4, 60);
 		assertEquals(7, ball.getState());
 		assertEquals(11 * 16 - 16, ball.getY());
 		tick(ball, 300);
 		assertEquals(0, ball.getState());
 		// Where no ground is below, it goes off at the floor.
 		ball.spawn(0, 20 << 8, 160 << 8, 260 << 8);
-		for (int i = 0; i < 40 && ball.getState() == 4; i++)
-			tick(ball, 1);
+		tickWhile(ball, 4, 40);
 		assertEquals(8, ball.getState());
 		tick(ball, 23);
 		assertEquals(0, ball.getState());
