@@ -35,7 +35,7 @@ public abstract class GaugeThread implements Runnable {
         int bigColor;
         painter.setColor(0);
         // Clears the gauge area before the bars.
-        painter.fillRect(left + 1, top, w, h - 2);
+        painter.fillRect(left + 1, top + 1, w, h - 2);
 
         if(currentPercent < bestPercent) {
             // The best bar is drawn behind only when the current score is lower. It is scaled to w

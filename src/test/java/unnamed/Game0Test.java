@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -162,7 +164,10 @@ public class Game0Test {
 	public void theGaugeShowsThePointsAndCompleteAfter124448() {
 		Midlet.play(0, "");
 		assertEquals(0xc0c0c0, Midlet.pixel(37, 212)); // the frame of an incomplete game
-		Midlet.waitUntil("the red bar of few points blinks on", () -> Midlet.pixel(38, 213) == 0xff0000);
+		Image screen = Image.createImage(176, 220);
+		Midlet.waitUntil("the red bar of few points blinks on", () -> Midlet.rgb(Midlet.paint(screen), 38, 213) == 0xff0000);
+		Midlet.waitUntil("and off", () -> Midlet.rgb(Midlet.paint(screen), 38, 213) == 0);
+		assertEquals(0, Midlet.rgb(screen, 38, 218)); // no bar left on the last bar row
 		Midlet.stop();
 		Midlet.play(0, "124448");
 		assertEquals(100 << 8, Midlet.progress().getPoints());

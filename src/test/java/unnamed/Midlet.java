@@ -155,6 +155,17 @@ public final class Midlet {
 	public static int pixel(int x, int y) {
 		Image image = Image.createImage(176, 220);
 		canvas().paint(image.getGraphics());
+		return rgb(image, x, y);
+	}
+
+	/** Paints the canvas over what the screen already shows, as each frame of the phone does. */
+	public static Image paint(Image screen) {
+		canvas().paint(screen.getGraphics());
+		return screen;
+	}
+
+	/** The pixel at x, y of an image (RRGGBB). */
+	public static int rgb(Image image, int x, int y) {
 		int[] rgb = new int[1];
 		image.getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0] & 0xffffff;
