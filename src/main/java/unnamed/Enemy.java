@@ -57,6 +57,7 @@ public final class Enemy {
 		this.difficulty = difficulty;
 		alertLevel = 0;
 		resetFallTimer();
+		this.tileMap = tileMap;
 
 		// A negative start keeps the enemy in state 0, where it is neither moved nor drawn.
 		if (this.x >= 0 && this.y >= 0) {
@@ -67,7 +68,6 @@ public final class Enemy {
 			state = 0;
 		}
 
-		this.tileMap = tileMap;
 		turnTimer = 150;
 	}
 

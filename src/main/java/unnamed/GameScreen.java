@@ -236,7 +236,7 @@ public final class GameScreen extends GaugeThread {
 			default:
 				break;
 			case 1:
-				if (spawnTimer > 0) {
+				if (spawnTimer > 0 || activeSlots < slotCount) {
 					spawnTimer--;
 					if (spawnTimer <= 0 && activeSlots < slotCount) {
 						activeSlots++;

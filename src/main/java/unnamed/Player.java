@@ -57,11 +57,11 @@ public class Player {
       this.stage = stage;
       this.areaWidth = this.stage.getWidth();
       this.areaHeight = this.stage.getHeight();
-      this.setState(0);
       // All three queue slots start empty.
       inputs = new byte[3];
       for(int i = 0; i < inputs.length; ++i)
          inputs[i] = -1;
+      this.setState(0);
       this.x = startX;
       this.y = startY;
       lastInput = -1;

@@ -178,11 +178,12 @@ public final class RichTextView implements Surface
         scrollOffset -= 4;
         break;
     }
-    // When the content is shorter than the view, maxScroll is negative and the second clamp wins.
-    if(scrollOffset < 0)
-      scrollOffset = 0;
+    // When the content is shorter than the view, maxScroll is negative and the zero clamp wins, so
+    // the text stays at the top.
     if(scrollOffset > maxScroll)
       scrollOffset = maxScroll;
+    if(scrollOffset < 0)
+      scrollOffset = 0;
     return true;
   }
 

@@ -130,6 +130,12 @@ public class Game0RulesTest {
 		enemy.update(null, 0, 0);
 		assertTrue(enemy.getX() != x);
 
+		// A first spawn on a tile boundary, or with its right edge on one, walks on the map it gets.
+		for (int i = 0; i < 10; i++) {
+			new Enemy(0, 0, progress, null).spawn(64, 16, level1(), 1);
+			new Enemy(0, 0, progress, null).spawn(40, 16, level1(), 1);
+		}
+
 		enemy.spawn(-1, 16, level1(), 1);
 		enemy.update(null, 0, 0);
 		assertEquals(-1, enemy.getX());

@@ -116,6 +116,11 @@ public class Game2Test {
 	@Test
 	public void morePointsBringMoreAndFasterItemsAndZeroPointsEndTheGame() {
 		GaugeThread game = Midlet.play(2, "");
+		// Level 2 after the round's last item came and its timer ran out still brings a third item.
+		Midlet.waitUntil("the timer runs out", () -> item(game, 1).isActive() && field(game, "spawnTimer") == 0);
+		Midlet.progress().addPoints(6400);
+		Midlet.waitUntil("the third item", () -> item(game, 2).isActive());
+		assertEquals(2, field(game, "level"));
 		Midlet.progress().addPoints(19200);
 		Midlet.waitUntil("the fourth item", () -> item(game, 3).isActive());
 		assertEquals(4, field(game, "level"));

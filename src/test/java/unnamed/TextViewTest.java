@@ -117,7 +117,7 @@ public class TextViewTest {
 	}
 
 	@Test
-	public void imageRowsTakeTheImageHeightPlusSixAndAShortTextCannotScrollUp() {
+	public void imageRowsTakeTheImageHeightPlusSixAndAShortTextStaysAtTheTop() {
 		MenuTest.startMenu();
 		RichTextView view = new RichTextView();
 		view.load("<t0.png>\r\ntext", "/0.bin");
@@ -128,9 +128,9 @@ public class TextViewTest {
 		int[][] metrics = (int[][]) Midlet.field(view, RichTextView.class, "lineMetrics");
 		assertEquals(16 + 6, metrics[0][0]);
 		assertTrue(metrics[1][0] > 0);
-		// Shorter than the view: the offset goes below zero, to the negative maxScroll.
-		view.setFrame(UP);
+		// Shorter than the view: the offset stays at zero, not the negative maxScroll.
+		view.setFrame(DOWN);
 		view.isActive();
-		assertEquals(22 + metrics[1][0] - 220, offset(view));
+		assertEquals(0, offset(view));
 	}
 }
