@@ -61,7 +61,7 @@ public final class Enemy {
 
 		// A negative start keeps the enemy in state 0, where it is neither moved nor drawn.
 		if (this.x >= 0 && this.y >= 0) {
-			setState(ResourceUtil.randomInt(2) + 1);
+			setState(ResourceUtil.random(2) + 1);
 		}
 
 		else {
@@ -119,19 +119,19 @@ public final class Enemy {
 		// moveTimer unchanged.
 		switch (difficulty) {
 		case 1:
-			moveTimer = ResourceUtil.randomInt(2000);
+			moveTimer = ResourceUtil.random(2000);
 			break;
 
 		case 2:
-			moveTimer = ResourceUtil.randomInt(1500);
+			moveTimer = ResourceUtil.random(1500);
 			break;
 
 		case 3:
-			moveTimer = ResourceUtil.randomInt(1000);
+			moveTimer = ResourceUtil.random(1000);
 			break;
 
 		case 4:
-			moveTimer = ResourceUtil.randomInt(650);
+			moveTimer = ResourceUtil.random(650);
 		}
 
 	}
@@ -184,7 +184,7 @@ public final class Enemy {
 			if (fallTimer <= 0) {
 				alertLevel = 0;
 				resetFallTimer();
-				setState(ResourceUtil.randomInt(2) + 1);
+				setState(ResourceUtil.random(2) + 1);
 				return;
 			}
 		}
@@ -198,7 +198,7 @@ public final class Enemy {
 
 			// The alert lasts 10 cycles of 4 frames (40 ticks).
 			if (--pauseTimer <= 0) {
-				setState(ResourceUtil.randomInt(2) + 1);
+				setState(ResourceUtil.random(2) + 1);
 				return;
 			}
 		}

@@ -92,7 +92,7 @@ public final class GameScreen extends GaugeThread {
 		buffer.fillRect(0, 0, width, lowerY);
 		byte[] mapData = (byte[]) null;
 		byte[] tilesheet = (byte[]) null;
-		Object resourceList[] = ResourceUtil.loadResources("/0.bin", new String[] {"30.png", "36.png", "35.png", "32.png", "33.png", "37.png", "34.png", "31.png", "38.map", "39.png", "04.ott", "03.ott", "0b.ott", "02.ott"});
+		Object resourceList[] = ResourceUtil.loadObjects("/0.bin", new String[] {"30.png", "36.png", "35.png", "32.png", "33.png", "37.png", "34.png", "31.png", "38.map", "39.png", "04.ott", "03.ott", "0b.ott", "02.ott"});
 		mapData = (byte[]) resourceList[8];
 		// In the map bytes, [1] is columns and [2] is rows, followed by one tile index per cell
 		// from offset 3.

@@ -218,7 +218,7 @@ public final class GameScreen2 extends GaugeThread {
         levelMaps = new byte[4][120];
 
         // The casts below depend on this order of names.
-        Object[] resources = ResourceUtil.loadResources("/0.bin",
+        Object[] resources = ResourceUtil.loadObjects("/0.bin",
                 new String[] {
                     "10.png", "1a.png", "15.png", "17.png", "1b.png", "11.map", "12.map", "13.map", "14.map", "09.ott", "0a.ott", "04.ott"
                 });
@@ -393,7 +393,7 @@ public final class GameScreen2 extends GaugeThread {
                     }
 
                     state = 4;
-                    ResourceUtil.play(levelMusic, 1);
+                    ResourceUtil.playSound(levelMusic, 1);
                 } catch (Exception e) {
                 }
 
@@ -578,7 +578,7 @@ public final class GameScreen2 extends GaugeThread {
                             if (player.hasFreeSlot() && player.overlaps(bullet.getX(), bullet.getY(), 16, 16)) {
                                 player.addInput((byte) keyCode);
                                 bullet.setState(3);
-                                ResourceUtil.play(pauseMusic, 1);
+                                ResourceUtil.playSound(pauseMusic, 1);
                             }
 
                             break;
@@ -681,7 +681,7 @@ public final class GameScreen2 extends GaugeThread {
      * Plays the music clip loaded from "0a.ott".
      */
     public void playMusic() {
-        ResourceUtil.play(gameOverMusic, 1);
+        ResourceUtil.playSound(gameOverMusic, 1);
     }
 
     public Bullet getEnemy(int index) {

@@ -16,7 +16,7 @@ public class HudFont {
      * Constructs the HUD font helper class, loading the HUD font bitmap.
      */
     public HudFont() {
-        fontImage = (Bitmap) ResourceUtil.loadResources("/0.bin", fontFiles)[0];
+        fontImage = (Bitmap) ResourceUtil.loadObjects("/0.bin", fontFiles)[0];
         Object[] resources = (Object[]) null;
     }
 

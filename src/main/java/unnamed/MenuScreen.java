@@ -31,7 +31,7 @@ public class MenuScreen implements Surface {
       this.scrollY = startY;
       this.blocked = false;
       try {
-         Object[] imgs = ResourceUtil.loadResource("/0.bin", BaseGame.getImageNames());
+         Object[] imgs = ResourceUtil.loadObjects("/0.bin", BaseGame.getImageNames());
          this.logo = (Bitmap) imgs[0];
          this.logoWidth = this.logo.getWidth();
          // Centered, e.g. (176 - 120) / 2 = 28.

@@ -69,7 +69,7 @@ public class Player {
 
    // Load adventurer images
    public void loadImages() {
-      Object[] imgs = ResourceUtil.loadResource("/0.bin",new String[]{"16.png","18.png"});
+      Object[] imgs = ResourceUtil.loadObjects("/0.bin",new String[]{"16.png","18.png"});
       this.frames = (Bitmap) imgs[0];
       this.shadow = (Bitmap) imgs[1];
       imgs = null;

@@ -62,7 +62,7 @@ public class Prompt {
 	}
 	
 	public void start(int level, int x, int y) {
-		shownKey = expectedKey = ResourceUtil.nextInt(9);
+		shownKey = expectedKey = ResourceUtil.random(9);
 		this.x = x;
 		this.y = y;
 		ticks = 0;

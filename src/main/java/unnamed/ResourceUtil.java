@@ -190,14 +190,6 @@ public abstract class ResourceUtil extends Canvas implements Runnable {
       return found;
    }
 
-   public static Object[] loadResources(String bundle, String[] names) {
-      return loadObjects(bundle, names);
-   }
-
-   public static Object[] loadResource(String bundle, String[] names) {
-      return loadObjects(bundle, names);
-   }
-
    public static void clearCache() {
       cache.clear();
    }
@@ -220,22 +212,10 @@ public abstract class ResourceUtil extends Canvas implements Runnable {
       return random.nextInt(n);
    }
 
-   public static int randomInt(int n) {
-      return random(n);
-   }
-
-   public static int nextInt(int n) {
-      return random(n);
-   }
-
    /** Plays a sound from the bundle while sound is on. */
    public static void playSound(Object sound, int loops) {
       if (soundOn && sound != null)
          ((Sound) sound).play(loops);
-   }
-
-   public static void play(Object sound, int loops) {
-      playSound(sound, loops);
    }
 
    public static void setSoundOn(boolean on) {

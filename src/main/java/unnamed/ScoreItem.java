@@ -30,9 +30,9 @@ public class ScoreItem {
 		state = 1;
 		x = - (24 << 8);
 		speed = speeds[level];
-		variant = ResourceUtil.nextInt(10);
+		variant = ResourceUtil.random(10);
 		// value is a multiple of 25 from 100 to 2475; a draw of 0 gives 100.
-		value = (4 + ResourceUtil.nextInt(96)) * 25;
+		value = (4 + ResourceUtil.random(96)) * 25;
 	}
 	
 	public boolean isActive() {

@@ -32,9 +32,9 @@ public class ResourceUtilTest {
 		assertTrue(((String) found[2]).startsWith("MENUBAR_Y="));
 		assertEquals(90, ((Bitmap) found[3]).getHeight());
 		// Loaded entries come from the cache until it is cleared.
-		assertSame(found[0], ResourceUtil.loadResource("/0.bin", new String[] { "t0.png" })[0]);
+		assertSame(found[0], ResourceUtil.loadObjects("/0.bin", new String[] { "t0.png" })[0]);
 		ResourceUtil.clearCache();
-		Object again = ResourceUtil.loadResources("/0.bin", new String[] { "t0.png" })[0];
+		Object again = ResourceUtil.loadObjects("/0.bin", new String[] { "t0.png" })[0];
 		assertTrue(again != found[0] && again instanceof Bitmap);
 	}
 
