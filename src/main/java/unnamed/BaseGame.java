@@ -14,24 +14,24 @@ public abstract class BaseGame extends ResourceUtil implements Surface {
 	private static final String[] dataNames = {
 			"0m0.png", "0m1.png", "config.txt",
 	};
-	private Bitmap[] menuImages; // Menu images 0m0.png and 0m1.png
+	private Bitmap[] gaugeImages; // Gauge frames 0m0.png (incomplete) and 0m1.png (complete)
 	private Thread thread; // Thread running the current game
 	private GaugeThread currentLoop; // Currently running mini-game (or null if not in a game)
 	private Surface currentScreen; // Currently active menu or screen (MenuScreen, tutorial, score, game)
 	private int menuBarY; // Y-offset of menu bar [config]
 	private int menuBarHeight; // Height of menu bar [config]
 	private int gameCount; // Number of mini-games available [config]
-	private LevelProgress manaBar; // Holds current level progress and star counts for games and menu
-	private int currentOption; // Currently selected menu option
+	private LevelProgress progress; // Holds current level progress and star counts for games and menu
+	private int screenWidth; // Canvas width, stored when the menu is shown
 	private int itemWidths[]; // Pairs of (x offset, width) for each menu item
 	private int arrowWidth; // Width of selection arrows in menu
-	private int selectedRow; // Selected row indicator index in menu
+	private int screenHeight; // Canvas height, stored when the menu is shown
 	private boolean exiting; // Set when quitting
 
-	private int savedIndex; // Saved menu index
+	private int menuStage; // 0 while the splash shows, then 1 for the menu
 	private int tokenX, tokenY; // Token position [config]
-	private boolean menuOpen; // Menu flag set through setMenuOpen()
-	private boolean pending; // Menu flag set through setPending()
+	private boolean soundOn; // Sound setting, saved with the state
+	private boolean pending; // Set when a completion adds a star, cleared when a game is chosen
 
 	public BaseGame(int arg) {
 		super(arg);
@@ -43,11 +43,11 @@ public abstract class BaseGame extends ResourceUtil implements Surface {
 	 */
 	public final void load() {
 		try {
-			menuImages = new Bitmap[2];
+			gaugeImages = new Bitmap[2];
 			// Results follow the order of dataNames.
 			Object[] obj = loadObjects("/0.bin", dataNames);
-			menuImages[0] = (Bitmap) obj[0]; // "0m0.png"
-			menuImages[1] = (Bitmap) obj[1]; // "0m1.png"
+			gaugeImages[0] = (Bitmap) obj[0]; // "0m0.png"
+			gaugeImages[1] = (Bitmap) obj[1]; // "0m1.png"
 			// Menu layout configuration
 			final String cfg = (String) obj[2];
 			obj = null;
@@ -69,11 +69,11 @@ public abstract class BaseGame extends ResourceUtil implements Surface {
 			tokenX = getInt(cfg, "TOKEN_X");
 			tokenY = getInt(cfg, "TOKEN_Y");
 			// Shared progress and mana bar layout
-			manaBar = new LevelProgress(this);
-			manaBar.lx = (getInt(cfg, "MANABAR_X"));
-			manaBar.ly = (getInt(cfg, "MANABAR_Y"));
-			manaBar.lh = (getInt(cfg, "MANABAR_HEIGHT"));
-			manaBar.lw = (getInt(cfg, "MANABAR_FILL_WIDTH"));
+			progress = new LevelProgress(this);
+			progress.gaugeX = getInt(cfg, "MANABAR_X");
+			progress.gaugeY = getInt(cfg, "MANABAR_Y");
+			progress.gaugeHeight = getInt(cfg, "MANABAR_HEIGHT");
+			progress.gaugeWidth = getInt(cfg, "MANABAR_FILL_WIDTH");
 			// A failure in start(0) is ignored; other load failures are only printed and leave the
 			// remaining fields unset.
 			try {
@@ -104,7 +104,7 @@ public abstract class BaseGame extends ResourceUtil implements Surface {
 		if (currentScreen == null) {
 			currentScreen = new MenuScreen(this);
 			// The menu selection is restored from the level stored in the progress object.
-			MenuScreen.setSelected(((MenuScreen) currentScreen), LevelProgress.getLevelOf(manaBar));
+			MenuScreen.setSelected(((MenuScreen) currentScreen), LevelProgress.getLevelOf(progress));
 			return currentScreen;
 		} else if (currentScreen instanceof MenuScreen) {
 			int option = MenuScreen.getSelected(((MenuScreen) currentScreen));
@@ -112,20 +112,20 @@ public abstract class BaseGame extends ResourceUtil implements Surface {
 			// Every other option is treated as a game.
 			if (option == (gameCount + 1 - 1)) {
 				try {
-					RichTextView tutorialScreen = new RichTextView();
+					RichTextView tokensScreen = new RichTextView();
 					// One text line per \r\n. Each image tag sits on its own line, because
 					// RichTextView treats a line starting with '<' as an image row. The images are
 					// loaded from the same bundle.
-					final String score =
-							new String(("\r\n" + "{fc:ffcc00}{sc:996600}" + "MY TOKENS\r\n" + "{fc:ffffff}{sc:808080}"
-									+ "\r\n" + "<t0.png>\r\n" + "X" + (LevelProgress.getLevelStars(manaBar))[0]
-									+ "\r\n" + "<t1.png>\r\n" + "X" + (LevelProgress.getLevelStars(manaBar))[1]
-									+ "\r\n" + "<t2.png>\r\n" + "X" + (LevelProgress.getLevelStars(manaBar))[2]
-									+ "\r\n" + "<t3.png>\r\n" + "X" + (LevelProgress.getLevelStars(manaBar))[3]
-									+ "\r\n"));
-					tutorialScreen.load(score, "/0.bin");
-					currentScreen = tutorialScreen;
-					return tutorialScreen;
+					final String tokens =
+							"\r\n" + "{fc:ffcc00}{sc:996600}" + "MY TOKENS\r\n" + "{fc:ffffff}{sc:808080}"
+									+ "\r\n" + "<t0.png>\r\n" + "X" + LevelProgress.getLevelStars(progress)[0]
+									+ "\r\n" + "<t1.png>\r\n" + "X" + LevelProgress.getLevelStars(progress)[1]
+									+ "\r\n" + "<t2.png>\r\n" + "X" + LevelProgress.getLevelStars(progress)[2]
+									+ "\r\n" + "<t3.png>\r\n" + "X" + LevelProgress.getLevelStars(progress)[3]
+									+ "\r\n";
+					tokensScreen.load(tokens, "/0.bin");
+					currentScreen = tokensScreen;
+					return tokensScreen;
 				} catch (final Exception ex) {
 				}
 			} else if (option == (gameCount + 4 - 1)) {
@@ -143,8 +143,8 @@ public abstract class BaseGame extends ResourceUtil implements Surface {
 			}
 			// The level is stored before createScreen so the new game can read it from the
 			// progress object.
-			LevelProgress.setLevel(manaBar, option);
-			currentLoop = createScreen(manaBar);
+			LevelProgress.setLevel(progress, option);
+			currentLoop = createScreen(progress);
 			if (currentLoop == null) {
 				currentScreen = null;
 				return null;
@@ -157,7 +157,7 @@ public abstract class BaseGame extends ResourceUtil implements Surface {
 		} else if ((currentScreen instanceof BaseGame) || (currentScreen instanceof RichTextView)) {
 			// After a game or a text view, control always returns to a fresh menu.
 			currentScreen = new MenuScreen(this);
-			MenuScreen.setSelected(((MenuScreen) currentScreen), LevelProgress.getLevelOf(manaBar));
+			MenuScreen.setSelected(((MenuScreen) currentScreen), LevelProgress.getLevelOf(progress));
 			return currentScreen;
 		}
 		currentScreen = null;
@@ -168,12 +168,12 @@ public abstract class BaseGame extends ResourceUtil implements Surface {
 	 * Stores the canvas dimensions and starts the game thread.
 	 */
 	public final void
-	setPosition
+	show
 			(int width, int height) {
-		// GameScene reads these through getTotal() and getMaxLevels(), so they are stored before
+		// GameScene reads these through getWidth() and getHeight(), so they are stored before
 		// its thread starts.
-		LevelProgress.setTotal(manaBar, width);
-		LevelProgress.setMaxLevels(manaBar, height);
+		LevelProgress.setWidth(progress, width);
+		LevelProgress.setHeight(progress, height);
 		thread = new Thread(currentLoop);
 		// 1 is Thread.MIN_PRIORITY.
 		thread.setPriority(1);
@@ -181,17 +181,17 @@ public abstract class BaseGame extends ResourceUtil implements Surface {
 	}
 
 	/** Release the current game and drop its thread. */
-	public final void unloadImage() {
+	public final void close() {
 		currentLoop.reset();
 		thread = null;
 	}
 
 	/** Route key-down to the currently active game. */
-	public final void setFrame(int keyCode) {
+	public final void keyDown(int keyCode) {
 		currentLoop.onKeyDown(keyCode);
 	}
 
-	public final void setSpeed(int keyCode) {
+	public final void keyUp(int keyCode) {
 		currentLoop.onKeyUp(keyCode);
 	}
 
@@ -206,41 +206,41 @@ public abstract class BaseGame extends ResourceUtil implements Surface {
 	public final boolean
 	isActive
 			() {
-		// isFinished returns true while the game runs, so the screen stays active until it returns
+		// isRunning returns true while the game runs, so the screen stays active until it returns
 		// false.
-		return currentLoop.isFinished();
+		return currentLoop.isRunning();
 	}
 
 	public abstract GaugeThread createScreen
 			(LevelProgress arg);
 
-	public abstract String[] getFileNames
+	public abstract String[] getKeySequences
 			();
 
 	/** Pauses the game progress; the flag is not used. */
 	public final void setActive
 	(boolean flag) {
-		// manaBar is null until load() has run.
-		if (manaBar != null)
-			manaBar.setPaused(true);
+		// progress is null until load() has run.
+		if (progress != null)
+			progress.setPaused(true);
 	}
 
 	public final void loadState
 			(DataInputStream reader) {
-		LevelProgress.readStateFrom(manaBar, reader);
+		LevelProgress.readStateFrom(progress, reader);
 	}
 
 	public final void saveState
 			(DataOutputStream writer) {
-		LevelProgress.writeStateTo(manaBar, writer);
+		LevelProgress.writeStateTo(progress, writer);
 	}
 
 	public static int getGameCount(BaseGame c) {
 		return c.gameCount;
 	}
 
-	public static void setMenuOpen(BaseGame c, boolean v) {
-		c.menuOpen = v;
+	public static void setSoundOn(BaseGame c, boolean v) {
+		c.soundOn = v;
 	}
 
 	public static boolean isPending(BaseGame c) {
@@ -251,43 +251,43 @@ public abstract class BaseGame extends ResourceUtil implements Surface {
 		c.pending = v;
 	}
 
-	public static boolean isMenuOpen(BaseGame c) {
-		return c.menuOpen;
+	public static boolean isSoundOn(BaseGame c) {
+		return c.soundOn;
 	}
 
-	public static void setCurrentOption(BaseGame c, int v) {
-		c.currentOption = v;
+	public static void setScreenWidth(BaseGame c, int v) {
+		c.screenWidth = v;
 	}
 
-	public static void setSelectedRow(BaseGame c, int v) {
-		c.selectedRow = v;
+	public static void setScreenHeight(BaseGame c, int v) {
+		c.screenHeight = v;
 	}
 
 	public static String[] getImageNames() {
 		return imageNames;
 	}
 
-	public static Bitmap[] getMenuImages(BaseGame c) {
-		return c.menuImages;
+	public static Bitmap[] getGaugeImages(BaseGame c) {
+		return c.gaugeImages;
 	}
 
-	public static int getCurrentOption(BaseGame c) {
-		return c.currentOption;
+	public static int getScreenWidth(BaseGame c) {
+		return c.screenWidth;
 	}
 	public static LevelProgress getContext(BaseGame c) {
-		return c.manaBar;
+		return c.progress;
 	}
 
 	public static int[] getItemWidths(BaseGame c) {
 		return c.itemWidths;
 	}
 
-	public static int getSavedIndex(BaseGame c) {
-		return c.savedIndex;
+	public static int getMenuStage(BaseGame c) {
+		return c.menuStage;
 	}
 
-	public static void setSavedIndex(BaseGame c, int v) {
-		c.savedIndex = v;
+	public static void setMenuStage(BaseGame c, int v) {
+		c.menuStage = v;
 	}
 
 	public static int getMenuBarY(BaseGame c) {
@@ -302,8 +302,8 @@ public abstract class BaseGame extends ResourceUtil implements Surface {
 		return c.arrowWidth;
 	}
 
-	public static int getSelectedRow(BaseGame c) {
-		return c.selectedRow;
+	public static int getScreenHeight(BaseGame c) {
+		return c.screenHeight;
 	}
 
 	public static int getTokenX(BaseGame c) {
@@ -314,7 +314,7 @@ public abstract class BaseGame extends ResourceUtil implements Surface {
 		return c.tokenY;
 	}
 
-	public static void refreshMenu(BaseGame c) {
+	public static void quit(BaseGame c) {
 		c.quit();
 	}
 

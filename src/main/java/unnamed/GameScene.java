@@ -68,8 +68,8 @@ public final class GameScene extends GaugeThread {
 		spawnAllowed = false;
 		// level is still 0 at this point, so any threshold the points already reach is accepted.
 		level = levelForScore(ctx.getPoints());
-		screenWidth = ctx.getTotal();
-		screenHeight = ctx.getMaxLevels();
+		screenWidth = ctx.getWidth();
+		screenHeight = ctx.getHeight();
 		// The background is 8 pixels shorter than the canvas and is drawn at 0,0, so it never
 		// covers the bottom 8 rows.
 		bgSprite = Bitmap.createBlank(screenWidth, screenHeight - 8);
@@ -133,7 +133,7 @@ public final class GameScene extends GaugeThread {
 		tiles = new Prompt[rowCounts[rowCounts.length - 1]];
 		for (int i = 0; i < rowCounts[rowCounts.length - 1]; i++)
 			tiles[i] = new Prompt(ctx, arrowSprite);
-		// Leaves LOAD only after every resource is in place. Until then, isFinished and paint
+		// Leaves LOAD only after every resource is in place. Until then, isRunning and paint
 		// touch no sprites or prompts.
 		state = 1;
 		stateTimer = 30;
@@ -174,7 +174,7 @@ public final class GameScene extends GaugeThread {
 	 * Points change per frame; when <= 0, transitions to GAME_OVER state.
 	 * Returns false once the game is over.
 	 */
-	public final boolean isFinished() {
+	public final boolean isRunning() {
 		LevelProgress ctx = this.getProgress();
 		// The state != 3 check keeps previousState from being overwritten with PAUSE while already
 		// paused.
@@ -505,7 +505,7 @@ public final class GameScene extends GaugeThread {
 					case 0x23: // '#'
 					case 0x2a: // '*'
 						// The progress pause flag is set as well. Otherwise the pause check in
-						// isFinished would not match this state.
+						// isRunning would not match this state.
 						getProgress().setPaused(true);
 						previousState = state;
 						state = 3;
@@ -517,7 +517,7 @@ public final class GameScene extends GaugeThread {
 			case 5:
 				break;
 			case 3: // PAUSE state: resume game on any key press
-				// The progress pause flag is cleared first; otherwise the next isFinished would
+				// The progress pause flag is cleared first; otherwise the next isRunning would
 				// pause again straight away.
 				getProgress().setPaused(false);
 				state = previousState;

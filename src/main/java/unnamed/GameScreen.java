@@ -83,8 +83,8 @@ public final class GameScreen extends GaugeThread {
 		// On a first call level is still 0, so every branch of pickLevel is open and points alone
 		// choose 1 to 4.
 		level = pickLevel(lvlProgress.getPoints());
-		width = lvlProgress.getTotal();
-		height = lvlProgress.getMaxLevels();
+		width = lvlProgress.getWidth();
+		height = lvlProgress.getHeight();
 		lowerY = height - 8;
 		background = Bitmap.createBlank(width, lowerY);
 		buffer = background.getPainter();
@@ -204,7 +204,7 @@ public final class GameScreen extends GaugeThread {
 		return width;
 	}
 
-	public final boolean isFinished() {
+	public final boolean isRunning() {
 		LevelProgress lvlProgress = getProgress();
 		// A pause raised through the progress object is picked up here once, saving the state to
 		// resume.

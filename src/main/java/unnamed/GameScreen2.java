@@ -197,8 +197,8 @@ public final class GameScreen2 extends GaugeThread {
             }
         }
 
-        viewWidth = progress.getTotal();
-        viewHeight = progress.getMaxLevels();
+        viewWidth = progress.getWidth();
+        viewHeight = progress.getHeight();
         // The 32-pixel minimap ends one pixel before the right edge; the 7-pixel gauge sits 3
         // pixels left of it. With viewWidth 176: hudX 143, hudRight 133.
         hudX = viewWidth - 32 - 1;
@@ -336,7 +336,7 @@ public final class GameScreen2 extends GaugeThread {
      * 
      * @return {@code true} if the game is still running; {@code false} if the game should terminate.
      */
-    public final boolean isFinished() {
+    public final boolean isRunning() {
         LevelProgress progress = getProgress();
 
         if (state != 3 && progress.isPaused()) {

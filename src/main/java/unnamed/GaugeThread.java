@@ -23,10 +23,10 @@ public abstract class GaugeThread implements Runnable {
     }
 
     public final void drawGauge(Painter painter) {
-        int left = state.lx;
-        int top = state.ly;
-        int w = state.lw;
-        int h = state.lh;
+        int left = state.gaugeX;
+        int top = state.gaugeY;
+        int w = state.gaugeWidth;
+        int h = state.gaugeHeight;
         // Whole percent from fixed point, e.g. 12800 >> 8 = 50.
         int currentPercent = state.getPoints() >>  8 & 0xFF;
         int bestPercent = state.getBestPoints() >> 8 & 0xFF;
@@ -79,7 +79,7 @@ public abstract class GaugeThread implements Runnable {
 
    public abstract void update();
    public abstract void reset();
-   public abstract boolean isFinished();
+   public abstract boolean isRunning();
    public abstract void paint(Painter painter);
    public abstract void onKeyDown(int keyCode);
    public abstract void onKeyUp(int keyCode);

@@ -13,15 +13,15 @@ public class LevelProgress {
    private int[] points;               // Points scored in each board
    private int[] bestPoints;           // Best number of points scored in each board
    private boolean[] completed;        // Whether each board is completed
-   private int total;
-   private int maxLevels;
-   private String[] labels;            // Key sequences typed on the menu
+   private int width;                  // Canvas width
+   private int height;                 // Canvas height
+   private String[] sequences;         // Key sequences typed on the menu
    private boolean[] finished;         // Whether each key sequence has been typed completely
    private int[] cursors;              // Current position in each key sequence
    private boolean paused;             // Pause flag shared between threads
    private Object lock;                // Lock for synchronization
-   public int lx, ly;                  // Upper corner coordinates
-   public int lw, lh;                  // Width and height of the current level gauge
+   public int gaugeX, gaugeY;          // Upper corner of the points gauge
+   public int gaugeWidth, gaugeHeight; // Fill width and height of the points gauge
    public final BaseGame canvas;
 
    public LevelProgress(BaseGame canvas) {
@@ -33,7 +33,7 @@ public class LevelProgress {
       this.completed = new boolean[BaseGame.getGameCount(this.canvas)];
       // One extra slot because slot 0 is the flag, so game i uses slot i + 1.
       this.levelStars = new int[BaseGame.getGameCount(this.canvas) + 1];
-      BaseGame.setMenuOpen(this.canvas, true);
+      BaseGame.setSoundOn(this.canvas, true);
    }
 
    // Add points to the current game
@@ -79,10 +79,10 @@ public class LevelProgress {
 
    // Save game
    private void writeState(DataOutputStream stream) {
-      // Layout is menu-open flag, slot 0, then (stars, best) per game. readState must read the
+      // Layout is sound flag, slot 0, then (stars, best) per game. readState must read the
       // same order. Current points and completed flags are not saved.
       try {
-         stream.writeBoolean(BaseGame.isMenuOpen(this.canvas));
+         stream.writeBoolean(BaseGame.isSoundOn(this.canvas));
          stream.writeInt(this.levelStars[0]);
          for(int i = 0; i < BaseGame.getGameCount(this.canvas); ++i){
             stream.writeInt(this.levelStars[i + 1]);
@@ -98,7 +98,7 @@ public class LevelProgress {
    private void readState(DataInputStream stream) {
       try {
          try {
-            BaseGame.setMenuOpen(this.canvas, stream.readBoolean());
+            BaseGame.setSoundOn(this.canvas, stream.readBoolean());
             this.levelStars[0] = stream.readInt();
             for(int i = 0; i < BaseGame.getGameCount(this.canvas); ++i) {
                this.levelStars[i + 1] = stream.readInt();
@@ -107,7 +107,7 @@ public class LevelProgress {
          } catch(Exception ex) {  // on error initialize scores
             // Partial data is discarded: the flag, all stars and all bests go back to zero.
             // Current points are left as they were.
-            BaseGame.setMenuOpen(this.canvas, false);
+            BaseGame.setSoundOn(this.canvas, false);
             this.levelStars[0] = 0;
             for(int i = 0; i < BaseGame.getGameCount(this.canvas); ++i) {
                this.levelStars[i + 1] = 0;
@@ -140,8 +140,8 @@ public class LevelProgress {
     * These setters keep the caller's array itself, so later changes through either reference are
     * shared.
     */
-   public static void setLabels(LevelProgress levelProgress, String[] labels) {
-      levelProgress.labels = labels;
+   public static void setSequences(LevelProgress levelProgress, String[] sequences) {
+      levelProgress.sequences = sequences;
    }
 
    public static void setFinished(LevelProgress levelProgress, boolean[] finished) {
@@ -159,8 +159,8 @@ public class LevelProgress {
       return levelProgress.levelStars;
    }
 
-   public static String[] getLabels(LevelProgress levelProgress) {
-      return levelProgress.labels;
+   public static String[] getSequences(LevelProgress levelProgress) {
+      return levelProgress.sequences;
    }
 
    public static int[] getCursors(LevelProgress levelProgress) {
@@ -181,12 +181,12 @@ public class LevelProgress {
       levelProgress.level = v;
    }
 
-   public static void setTotal(LevelProgress levelProgress, int v) {
-      levelProgress.total = v;
+   public static void setWidth(LevelProgress levelProgress, int v) {
+      levelProgress.width = v;
    }
 
-   public static void setMaxLevels(LevelProgress levelProgress, int v) {
-      levelProgress.maxLevels = v;
+   public static void setHeight(LevelProgress levelProgress, int v) {
+      levelProgress.height = v;
    }
 
    // Load game
@@ -217,12 +217,12 @@ public class LevelProgress {
          return false;
    }
 
-   public final int getTotal() {
-      return this.total;
+   public final int getWidth() {
+      return this.width;
    }
 
-   public final int getMaxLevels() {
-      return this.maxLevels;
+   public final int getHeight() {
+      return this.height;
    }
 
    public final boolean[] getFinished() {
@@ -237,7 +237,7 @@ public class LevelProgress {
    // Gauge frame image (depends on completion of the current level)
    public final Bitmap getBitmap() {
       // Image 1 when the current game is complete, image 0 otherwise.
-      return BaseGame.getMenuImages(this.canvas)[(this.isComplete() ? 1 : 0)];
+      return BaseGame.getGaugeImages(this.canvas)[(this.isComplete() ? 1 : 0)];
    }
 
    // Rethrows a checked exception without declaring it

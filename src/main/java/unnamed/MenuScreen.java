@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Splash screen (saved index 0), then the menu (1).
+ * Splash screen (menu stage 0), then the menu (1).
  */
 public class MenuScreen implements Surface {
    private boolean blocked;
@@ -23,20 +23,19 @@ public class MenuScreen implements Surface {
       this.canvas = canvas;
    }
 
-   public final void setPosition(int startX, int startY) {
-      BaseGame.setCurrentOption(this.canvas, startX);
-      BaseGame.setSelectedRow(this.canvas, startY);
-      // The splash starts at startY and scrolls up. startX and startY later serve as the fill
-      // width and height.
-      this.scrollY = startY;
+   public final void show(int width, int height) {
+      BaseGame.setScreenWidth(this.canvas, width);
+      BaseGame.setScreenHeight(this.canvas, height);
+      // The splash starts at the bottom edge and scrolls up.
+      this.scrollY = height;
       this.blocked = false;
       try {
          Object[] imgs = ResourceUtil.loadObjects("/0.bin", BaseGame.getImageNames());
          this.logo = (Bitmap) imgs[0];
          this.logoWidth = this.logo.getWidth();
          // Centered, e.g. (176 - 120) / 2 = 28.
-         this.logoX = (BaseGame.getCurrentOption(this.canvas) - this.logoWidth) / 2;
-         this.logoY = (BaseGame.getSelectedRow(this.canvas) - this.logo.getHeight()) / 2;
+         this.logoX = (BaseGame.getScreenWidth(this.canvas) - this.logoWidth) / 2;
+         this.logoY = (BaseGame.getScreenHeight(this.canvas) - this.logo.getHeight()) / 2;
          this.cursorImage = (Bitmap) imgs[1];
          this.splash = (Bitmap) imgs[2];
          this.footerImage = (Bitmap) imgs[3];
@@ -47,12 +46,12 @@ public class MenuScreen implements Surface {
       }
       this.layoutOptions();
       this.blinkTick = 0;
-      String[] files = this.canvas.getFileNames();
-      if(files != null) {
-         // Cursors and finished flags use the same index as the labels.
-         LevelProgress.setLabels(BaseGame.getContext(this.canvas), files);
-         LevelProgress.setFinished(BaseGame.getContext(this.canvas), new boolean[files.length]);
-         LevelProgress.setCursors(BaseGame.getContext(this.canvas), new int[files.length]);
+      String[] sequences = this.canvas.getKeySequences();
+      if(sequences != null) {
+         // Cursors and finished flags use the same index as the sequences.
+         LevelProgress.setSequences(BaseGame.getContext(this.canvas), sequences);
+         LevelProgress.setFinished(BaseGame.getContext(this.canvas), new boolean[sequences.length]);
+         LevelProgress.setCursors(BaseGame.getContext(this.canvas), new int[sequences.length]);
       }
    }
 
@@ -64,7 +63,7 @@ public class MenuScreen implements Surface {
       optionX = this.logoX + (this.logoWidth - optionW) / 2;
    }
 
-   public final void unloadImage() {
+   public final void close() {
       this.logo = null;
       this.cursorImage = null;
       this.splash = null;
@@ -73,11 +72,11 @@ public class MenuScreen implements Surface {
    }
 
    public final boolean isActive() {
-      if(BaseGame.getSavedIndex(this.canvas) == 0) {  // Splash screen
+      if(BaseGame.getMenuStage(this.canvas) == 0) {  // Splash screen
          ++idleTicks;
          // The splash moves on by itself after 150 calls.
          if(idleTicks > 150) {
-            BaseGame.setSavedIndex(this.canvas, 1);
+            BaseGame.setMenuStage(this.canvas, 1);
          }
          return true;
       } else if(blocked) {
@@ -90,18 +89,18 @@ public class MenuScreen implements Surface {
 
    public final void draw(Painter painter) {
       int color = 0;
-      switch(BaseGame.getSavedIndex(this.canvas)) {
+      switch(BaseGame.getMenuStage(this.canvas)) {
       case 0:     // Splash screen
          color = 0xFFFFFF;
          painter.setColor(color);
-         painter.fillRect(0, 0, BaseGame.getCurrentOption(this.canvas), BaseGame.getSelectedRow(this.canvas));
+         painter.fillRect(0, 0, BaseGame.getScreenWidth(this.canvas), BaseGame.getScreenHeight(this.canvas));
          if(splash != null) {
-            int finalY = (BaseGame.getSelectedRow(this.canvas) - splash.getHeight()) / 2;
+            int finalY = (BaseGame.getScreenHeight(this.canvas) - splash.getHeight()) / 2;
             if(scrollY > finalY) {
                // 2 pixels per frame. It can stop up to 1 pixel above finalY.
                scrollY -= 2;
             }
-            painter.drawImage(splash, (BaseGame.getCurrentOption(this.canvas) - splash.getWidth()) / 2, scrollY);
+            painter.drawImage(splash, (BaseGame.getScreenWidth(this.canvas) - splash.getWidth()) / 2, scrollY);
          }
             break;
       case 1:     // Menu
@@ -110,7 +109,7 @@ public class MenuScreen implements Surface {
             color = 0;
                     
          painter.setColor(color);
-         painter.fillRect(0, 0, BaseGame.getCurrentOption(this.canvas), BaseGame.getSelectedRow(this.canvas));
+         painter.fillRect(0, 0, BaseGame.getScreenWidth(this.canvas), BaseGame.getScreenHeight(this.canvas));
          if(logo != null) {
             painter.drawImage(logo, lx, ly);
          }
@@ -139,7 +138,7 @@ public class MenuScreen implements Surface {
                     
          // Clip restored to the full screen before the footer, which appears only after the first
          // full completion.
-         painter.setClip(0, 0, BaseGame.getCurrentOption(this.canvas), BaseGame.getSelectedRow(this.canvas));
+         painter.setClip(0, 0, BaseGame.getScreenWidth(this.canvas), BaseGame.getScreenHeight(this.canvas));
          if(LevelProgress.getLevelStars(BaseGame.getContext(this.canvas))[0] > 0)
             painter.drawImage(footerImage, BaseGame.getTokenX(this.canvas), BaseGame.getTokenY(this.canvas));
          
@@ -147,40 +146,40 @@ public class MenuScreen implements Surface {
       }
    }
 
-   public final void setFrame(int whichKey) {
-      if(BaseGame.getSavedIndex(this.canvas) == 0) { // Splash screen
+   public final void keyDown(int whichKey) {
+      if(BaseGame.getMenuStage(this.canvas) == 0) { // Splash screen
          switch(whichKey) {
          // -7 soft key. -5 and -6 leave the splash (fall through to return).
          case -7:
-            BaseGame.refreshMenu(this.canvas);
+            BaseGame.quit(this.canvas);
             return;
          case -5:
          case -6:
-            BaseGame.setSavedIndex(this.canvas, 1);
+            BaseGame.setMenuStage(this.canvas, 1);
          default:
             return;
          }
       } else {
          switch(whichKey) {
          case -7:    // Soft key
-            BaseGame.refreshMenu(this.canvas);
+            BaseGame.quit(this.canvas);
             return;
          case -5:
          case -6:
             // With N games: 0..N-1 games, N+1 and N+2 the two sound entries (only one visible),
-            // N+4 refresh. The sound state is kept in the menu-open flag, which writeState saves.
+            // N+4 exit. The sound state is kept in the sound flag, which writeState saves.
             if(selected == (BaseGame.getGameCount(this.canvas) + 2 - 1)) { // Sound toggle
                selected = BaseGame.getGameCount(this.canvas) + 3 - 1;
-               BaseGame.setMenuOpen(this.canvas, true);
+               BaseGame.setSoundOn(this.canvas, true);
                ResourceUtil.setSoundOn(true);
                break;
             } else if(selected == (BaseGame.getGameCount(this.canvas) + 3 - 1)) { // Sound toggle
                selected = BaseGame.getGameCount(this.canvas) + 2 - 1;
-               BaseGame.setMenuOpen(this.canvas, false);
+               BaseGame.setSoundOn(this.canvas, false);
                ResourceUtil.setSoundOn(false);
                break;
             } else if(selected == (BaseGame.getGameCount(this.canvas) + 5 - 1)) {
-               BaseGame.refreshMenu(this.canvas);
+               BaseGame.quit(this.canvas);
                return;
             }
             // Any other option blocks the menu and clears pending, so a new star can be counted.
@@ -194,9 +193,9 @@ public class MenuScreen implements Surface {
                selected = 0;
             // Visible toggle is N+2 while open and N+1 while closed. Both directions skip the
             // other one.
-            if(BaseGame.isMenuOpen(this.canvas) && selected == (BaseGame.getGameCount(this.canvas) + 2 - 1)) // skip the hidden toggle option
+            if(BaseGame.isSoundOn(this.canvas) && selected == (BaseGame.getGameCount(this.canvas) + 2 - 1)) // skip the hidden toggle option
                selected = BaseGame.getGameCount(this.canvas) + 3 - 1;
-            else if(!BaseGame.isMenuOpen(this.canvas) && selected == (BaseGame.getGameCount(this.canvas) + 3 - 1)) // skip the hidden toggle option
+            else if(!BaseGame.isSoundOn(this.canvas) && selected == (BaseGame.getGameCount(this.canvas) + 3 - 1)) // skip the hidden toggle option
                selected = BaseGame.getGameCount(this.canvas) + 4 - 1;
             layoutOptions();
             break;
@@ -204,18 +203,18 @@ public class MenuScreen implements Surface {
             --selected;
             if(selected < 0)
                selected = (BaseGame.getGameCount(this.canvas) + 5 - 1);
-            if(!BaseGame.isMenuOpen(this.canvas) && selected == (BaseGame.getGameCount(this.canvas) + 3 - 1)) // skip the hidden toggle option
+            if(!BaseGame.isSoundOn(this.canvas) && selected == (BaseGame.getGameCount(this.canvas) + 3 - 1)) // skip the hidden toggle option
                selected = BaseGame.getGameCount(this.canvas) + 2 - 1;
-            else if(BaseGame.isMenuOpen(this.canvas) && selected == (BaseGame.getGameCount(this.canvas) + 2 - 1)) // skip the hidden toggle option
+            else if(BaseGame.isSoundOn(this.canvas) && selected == (BaseGame.getGameCount(this.canvas) + 2 - 1)) // skip the hidden toggle option
                selected = BaseGame.getGameCount(this.canvas) + 1 - 1;
             layoutOptions();
             break;
          default:      // digit keys advance the key sequences
             // Keys are compared as character codes, '0' = 48.
-            if(LevelProgress.getLabels(BaseGame.getContext(this.canvas)) != null && whichKey >= '0' && whichKey <= '9') {
-               for(int i = 0; i < LevelProgress.getLabels(BaseGame.getContext(this.canvas)).length; ++i) {
+            if(LevelProgress.getSequences(BaseGame.getContext(this.canvas)) != null && whichKey >= '0' && whichKey <= '9') {
+               for(int i = 0; i < LevelProgress.getSequences(BaseGame.getContext(this.canvas)).length; ++i) {
                   int index = LevelProgress.getCursors(BaseGame.getContext(this.canvas))[i];
-                  String label = LevelProgress.getLabels(BaseGame.getContext(this.canvas))[i];  // label of the i-th sequence
+                  String label = LevelProgress.getSequences(BaseGame.getContext(this.canvas))[i];  // label of the i-th sequence
                   // Each sequence advances independently. A mismatching key resets to 0 and does
                   // not count as the start of a new attempt.
                   if(label.charAt(index) == whichKey) {
@@ -236,7 +235,7 @@ public class MenuScreen implements Surface {
       }
    }
 
-   public final void setSpeed(int fps) {
+   public final void keyUp(int keyCode) {
    }
 
    public final Surface getNext() {

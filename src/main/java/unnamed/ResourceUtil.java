@@ -50,7 +50,7 @@ public abstract class ResourceUtil extends Canvas implements Runnable {
          // A damaged record leaves the reset state that loadState made.
          ex.printStackTrace();
       }
-      setSoundOn(BaseGame.isMenuOpen((BaseGame) this));
+      setSoundOn(BaseGame.isSoundOn((BaseGame) this));
       running = true;
       new Thread(this).start();
       timer = new Timer();
@@ -88,13 +88,13 @@ public abstract class ResourceUtil extends Canvas implements Runnable {
       while (running) {
          if (current == null || !current.isActive()) {
             if (current != null)
-               current.unloadImage();
+               current.close();
             Surface next = root.getNext();
             if (next == null) {
                exit(0);
                return;
             }
-            next.setPosition(getWidth(), getHeight());
+            next.show(getWidth(), getHeight());
             current = next;
          }
          repaint();
@@ -118,12 +118,12 @@ public abstract class ResourceUtil extends Canvas implements Runnable {
 
    protected final void keyPressed(int keyCode) {
       if (current != null)
-         current.setFrame(keyCode);
+         current.keyDown(keyCode);
    }
 
    protected final void keyReleased(int keyCode) {
       if (current != null)
-         current.setSpeed(keyCode);
+         current.keyUp(keyCode);
    }
 
    protected final void hideNotify() {

@@ -127,7 +127,7 @@ public final class RichTextView implements Surface
   }
 
   /** Stores the canvas dimensions and uses them as the view bounds. */
-  public void setPosition(int w, int h)
+  public void show(int w, int h)
   {
     viewWidth = w;
     viewHeight = h;
@@ -135,7 +135,7 @@ public final class RichTextView implements Surface
   }
 
   /** Release image arrays on exit. */
-  public void unloadImage()
+  public void close()
   {
     images = null;
     tokenNames = null;
@@ -192,12 +192,12 @@ public final class RichTextView implements Surface
     paintScrolled(p, scrollOffset);
   }
 
-  public void setFrame(int keyCode)
+  public void keyDown(int keyCode)
   {
     pressedKey = keyCode;
   }
 
-  public void setSpeed(int keyCode)
+  public void keyUp(int keyCode)
   {
     pressedKey = 0;
   }

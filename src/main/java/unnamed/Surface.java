@@ -1,13 +1,14 @@
 package unnamed;
 
 /**
- * Drawable item with position, frame, speed and an active flag.
+ * A screen of the frame loop: shown once with the canvas size, then stepped, drawn and given
+ * the keys each frame.
  */
 public interface Surface {
 
-	public void setPosition(int x, int y);
+	public void show(int width, int height);
 
-	public void unloadImage();
+	public void close();
 
 	public Surface getNext();
 
@@ -17,8 +18,8 @@ public interface Surface {
 
 	public void draw(Painter painter);
 
-	public void setFrame(int frame);
+	public void keyDown(int keyCode);
 
-	public void setSpeed(int speed);
+	public void keyUp(int keyCode);
 
 }

@@ -79,25 +79,25 @@ public class LevelProgressTest {
 		LevelProgress.getLevelStars(saved)[2] = 7;
 		LevelProgress.setLevel(saved, 1);
 		saved.addPoints(FULL);
-		BaseGame.setMenuOpen(game, false);
+		BaseGame.setSoundOn(game, false);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		LevelProgress.writeStateTo(saved, new DataOutputStream(bytes));
 
 		LevelProgress loaded = new LevelProgress(game);
 		LevelProgress.readStateFrom(loaded, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-		assertFalse(BaseGame.isMenuOpen(game));
+		assertFalse(BaseGame.isSoundOn(game));
 		assertArrayEquals(new int[] { 1, 0, 7, 0 }, LevelProgress.getLevelStars(loaded));
 		LevelProgress.setLevel(loaded, 1);
 		assertEquals(FULL, loaded.getBestPoints());
 
 		byte[] cut = new byte[bytes.size() - 2];
 		System.arraycopy(bytes.toByteArray(), 0, cut, 0, cut.length);
-		BaseGame.setMenuOpen(game, true);
+		BaseGame.setSoundOn(game, true);
 		try {
 			LevelProgress.readStateFrom(loaded, new DataInputStream(new ByteArrayInputStream(cut)));
 			fail("a cut record must fail");
 		} catch (Exception ex) {
-			assertFalse(BaseGame.isMenuOpen(game));
+			assertFalse(BaseGame.isSoundOn(game));
 			assertArrayEquals(new int[4], LevelProgress.getLevelStars(loaded));
 			assertEquals(0, loaded.getBestPoints());
 		}
@@ -111,10 +111,10 @@ public class LevelProgressTest {
 		MIDletBridge.notifyDestroyed(); // ends the MIDlet without its own save
 		Midlet.waitUntil("the MIDlet has ended", () -> !Midlet.isRunning());
 		Midlet.restart();
-		assertFalse(BaseGame.isMenuOpen(Midlet.game()));
+		assertFalse(BaseGame.isSoundOn(Midlet.game()));
 		assertEquals(0, LevelProgress.getLevelStars(Midlet.progress())[0]);
 		Midlet.press(MenuTest.RETURN);
 		assertTrue(Midlet.shown() instanceof MenuScreen);
-		assertEquals(1, BaseGame.getSavedIndex(Midlet.game()));
+		assertEquals(1, BaseGame.getMenuStage(Midlet.game()));
 	}
 }

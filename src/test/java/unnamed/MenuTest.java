@@ -31,11 +31,11 @@ public class MenuTest {
 	public void splashScrollsUpThenTheMenuFollowsAfter150Frames() {
 		long started = System.currentTimeMillis();
 		Midlet.start();
-		assertEquals(0, BaseGame.getSavedIndex(Midlet.game()));
+		assertEquals(0, BaseGame.getMenuStage(Midlet.game()));
 		// White around the splash, which scrolls up from the bottom towards the middle.
 		assertEquals(0xffffff, Midlet.pixel(2, 2));
 		Midlet.waitUntil("the splash is centred", () -> Midlet.pixel(88, 110) == 0xe04040);
-		Midlet.waitUntil("the menu is shown", () -> BaseGame.getSavedIndex(Midlet.game()) == 1);
+		Midlet.waitUntil("the menu is shown", () -> BaseGame.getMenuStage(Midlet.game()) == 1);
 		assertTrue(System.currentTimeMillis() - started > 140 * 1000 / 16);
 		assertEquals(0x3060a0, Midlet.pixel(88, 110)); // the logo
 	}
@@ -45,7 +45,7 @@ public class MenuTest {
 		for (int key : new int[] { RETURN, F1 }) {
 			Midlet.start();
 			Midlet.press(key);
-			assertEquals(1, BaseGame.getSavedIndex(Midlet.game()));
+			assertEquals(1, BaseGame.getMenuStage(Midlet.game()));
 			Midlet.stop();
 		}
 	}
@@ -103,12 +103,12 @@ public class MenuTest {
 	public void returnOnTheSoundEntrySwitchesSoundOffAndOn() {
 		MenuScreen menu = startMenu();
 		Midlet.press(RIGHT, RIGHT, RIGHT, RIGHT);
-		assertTrue(BaseGame.isMenuOpen(Midlet.game()));
+		assertTrue(BaseGame.isSoundOn(Midlet.game()));
 		Midlet.press(RETURN);
-		assertFalse(BaseGame.isMenuOpen(Midlet.game()));
+		assertFalse(BaseGame.isSoundOn(Midlet.game()));
 		assertEquals(4, MenuScreen.getSelected(menu));
 		Midlet.press(RETURN);
-		assertTrue(BaseGame.isMenuOpen(Midlet.game()));
+		assertTrue(BaseGame.isSoundOn(Midlet.game()));
 		assertEquals(5, MenuScreen.getSelected(menu));
 	}
 
@@ -120,7 +120,7 @@ public class MenuTest {
 		Midlet.display().keyPressed(RETURN);
 		Midlet.waitUntil("the MIDlet has ended", () -> !Midlet.isRunning());
 		Midlet.restart();
-		assertFalse(BaseGame.isMenuOpen(Midlet.game()));
+		assertFalse(BaseGame.isSoundOn(Midlet.game()));
 		Midlet.press(RETURN, RIGHT, RIGHT, RIGHT, RIGHT);
 		assertEquals(4, MenuScreen.getSelected(menu()));
 	}

@@ -121,7 +121,7 @@ public class TextViewTest {
 		MenuTest.startMenu();
 		RichTextView view = new RichTextView();
 		view.load("<t0.png>\r\ntext", "/0.bin");
-		view.setPosition(176, 220);
+		view.show(176, 220);
 		Painter painter = new Painter((Painter) null);
 		Painter.setGraphics(painter, Image.createImage(176, 220).getGraphics());
 		view.draw(painter);
@@ -129,7 +129,7 @@ public class TextViewTest {
 		assertEquals(16 + 6, metrics[0][0]);
 		assertTrue(metrics[1][0] > 0);
 		// Shorter than the view: the offset stays at zero, not the negative maxScroll.
-		view.setFrame(DOWN);
+		view.keyDown(DOWN);
 		view.isActive();
 		assertEquals(0, offset(view));
 	}

@@ -41,7 +41,7 @@ public class ScreenFactory extends BaseGame {
 	}
 
 	@Override
-	public final String[] getFileNames() {
+	public final String[] getKeySequences() {
 		return keys;
 	}
 
