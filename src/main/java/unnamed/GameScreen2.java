@@ -17,27 +17,27 @@ public final class GameScreen2 extends GaugeThread {
     /** Snapshot of the input bitmask taken at the start of the current tick. */
     private static int keyState;
     /**
-     * True only on the tick bit 1 goes from released to held; isLeftHeld returns this flag.
+     * True only on the tick the action key (bit 1) goes from released to held.
      */
-    private static boolean keyPressedNow;
+    private static boolean actionPressed;
     /**
-     * True only on the tick bit 4 is first held; rightHeld tracks whether it stays held.
+     * True only on the tick the left key (bit 4) is first held; leftHeld tracks whether it stays held.
      */
-    private static boolean fireHeld;
+    private static boolean leftPressed;
     /**
-     * True only on the tick bit 2 is first held; upHeld tracks whether it stays held.
+     * True only on the tick the right key (bit 2) is first held; rightHeld tracks whether it stays held.
      */
-    private static boolean jumpHeld;
+    private static boolean rightPressed;
     /**
-     * Whether bit 1 is held; isRightHeld returns this flag.
+     * Whether the action key (bit 1) is held.
      */
+    private static boolean actionHeld;
     private static boolean leftHeld;
     private static boolean rightHeld;
-    private static boolean upHeld;
     /**
      * True only on the tick bit 1 is released.
      */
-    private static boolean downHeld;
+    private static boolean actionReleased;
 
     /** The level flow state machine. */
     private int state;
@@ -66,7 +66,7 @@ public final class GameScreen2 extends GaugeThread {
     private int pauseTimer;
 
     /**
-     * Index in players of the bullet the camera follows, or -1 to follow the player.
+     * Index in bullets of the bullet the camera follows, or -1 to follow the player.
      */
     private int targetIndex;
 
@@ -76,9 +76,9 @@ public final class GameScreen2 extends GaugeThread {
     /**
      * For this tick, the last bullet index found in state 0, 1 and 2 respectively, or -1 if none.
      */
-    private int topEnemyIndex;
-    private int middleEnemyIndex;
-    private int bottomEnemyIndex;
+    private int offBulletIndex;
+    private int waitingBulletIndex;
+    private int fallingBulletIndex;
 
     /** The current score. */
     private int score;
@@ -100,7 +100,7 @@ public final class GameScreen2 extends GaugeThread {
     private byte[] levelMap;
     private byte[][] levelMaps;
     private Enemy[] enemies;
-    private Bullet[] players;
+    private Bullet[] bullets;
     private Player player;
 
     /**
@@ -250,10 +250,10 @@ public final class GameScreen2 extends GaugeThread {
         }
 
         resources[2] = null;
-        players = new Bullet[5];
+        bullets = new Bullet[5];
 
         for (int i = 0; i < 5; i++) {
-            players[i] = new Bullet(this, progress, (Bitmap) resources[3]);
+            bullets[i] = new Bullet(this, progress, (Bitmap) resources[3]);
         }
 
         resources[3] = null;
@@ -285,10 +285,10 @@ public final class GameScreen2 extends GaugeThread {
         enemies = null;
 
         for (i = 0; i < 5; ++i) {
-            players[i].release();
+            bullets[i].release();
         }
 
-        players = null;
+        bullets = null;
         player.releaseImages();
         player = null;
         pauseMusic = null;
@@ -389,7 +389,7 @@ public final class GameScreen2 extends GaugeThread {
                     }
 
                     for (int i = 0; i < 5; ++i) {
-                        players[i].reset(spawnOffsets[level - 1], levelMap, level);
+                        bullets[i].reset(spawnOffsets[level - 1], levelMap, level);
                     }
 
                     state = 4;
@@ -403,35 +403,35 @@ public final class GameScreen2 extends GaugeThread {
                 // The held flags from the previous tick turn the snapshot into press and release
                 // edges.
                 keyState = inputFlags;
-                downHeld = false;
+                actionReleased = false;
                 int keyCode;
 
-                if ((keyCode = keyState & 0x1) == 1) {
-                    keyPressedNow = !leftHeld;
-                    leftHeld = true;
+                if ((keyState & 0x1) == 1) {
+                    actionPressed = !actionHeld;
+                    actionHeld = true;
                 } else {
-                    if (leftHeld) {
-                        downHeld = true;
+                    if (actionHeld) {
+                        actionReleased = true;
                     }
 
-                    keyPressedNow = false;
+                    actionPressed = false;
+                    actionHeld = false;
+                }
+
+                if ((keyState & 0x4) == 4) {
+                    leftPressed = !leftHeld;
+                    leftHeld = true;
+                } else {
+                    leftPressed = false;
                     leftHeld = false;
                 }
 
-                if ((keyCode = keyState & 0x4) == 4) {
-                    fireHeld = !rightHeld;
+                if ((keyState & 0x2) == 2) {
+                    rightPressed = !rightHeld;
                     rightHeld = true;
                 } else {
-                    fireHeld = false;
+                    rightPressed = false;
                     rightHeld = false;
-                }
-
-                if ((keyCode = keyState & 0x2) == 2) {
-                    jumpHeld = !upHeld;
-                    upHeld = true;
-                } else {
-                    jumpHeld = false;
-                    upHeld = false;
                 }
 
                 player.updateState();
@@ -450,8 +450,8 @@ public final class GameScreen2 extends GaugeThread {
 
                         // A bullet fully outside the 384-pixel world width is put into state 0 and
                         // no longer followed.
-                        if ((bulletX = players[targetIndex].getX()) + 16 < 0 || bulletX > 384) {
-                            players[targetIndex].setState(0);
+                        if ((bulletX = bullets[targetIndex].getX()) + 16 < 0 || bulletX > 384) {
+                            bullets[targetIndex].setState(0);
                             targetIndex = -1;
                         } else {
                             scrollX = bulletX - (viewWidth - 16 >> 1);
@@ -464,7 +464,7 @@ public final class GameScreen2 extends GaugeThread {
                                 scrollX = 384 - viewWidth;
                             }
 
-                            scrollY = players[targetIndex].getY() - (viewHeight - 16 >> 1);
+                            scrollY = bullets[targetIndex].getY() - (viewHeight - 16 >> 1);
 
                             if (scrollY < 0) {
                                 scrollY = 0;
@@ -553,30 +553,30 @@ public final class GameScreen2 extends GaugeThread {
                 mapLayer.setColor(16777215);
                 mapLayer.fillRect(player.getX() / 12, player.getY() / 10, 2, 2);
                 Bullet bullet;
-                topEnemyIndex = -1;
-                middleEnemyIndex = -1;
-                bottomEnemyIndex = -1;
+                offBulletIndex = -1;
+                waitingBulletIndex = -1;
+                fallingBulletIndex = -1;
 
                 // Each bullet is updated and drawn on every tick, whatever its state.
                 for (keyCode = 0; keyCode < 5; ++keyCode) {
-                    switch ((bullet = players[keyCode]).getState()) {
+                    switch ((bullet = bullets[keyCode]).getState()) {
                         case 0:
-                            topEnemyIndex = keyCode;
+                            offBulletIndex = keyCode;
                             break;
 
                         case 1:
-                            middleEnemyIndex = keyCode;
+                            waitingBulletIndex = keyCode;
                             break;
 
                         case 2:
-                            bottomEnemyIndex = keyCode;
+                            fallingBulletIndex = keyCode;
                             break;
 
                         case 5:
                             // Picking a bullet up needs a free slot on the player and a 16x16
                             // overlap.
                             if (player.hasFreeSlot() && player.overlaps(bullet.getX(), bullet.getY(), 16, 16)) {
-                                player.addInput((byte) keyCode);
+                                player.addBall((byte) keyCode);
                                 bullet.setState(3);
                                 ResourceUtil.playSound(pauseMusic, 1);
                             }
@@ -607,21 +607,21 @@ public final class GameScreen2 extends GaugeThread {
                 }
 
                 // A bullet in state 0 is activated only while none is in state 1.
-                if (middleEnemyIndex == -1 && topEnemyIndex != -1) {
-                    players[topEnemyIndex].activate();
+                if (waitingBulletIndex == -1 && offBulletIndex != -1) {
+                    bullets[offBulletIndex].activate();
                 }
 
-                if (middleEnemyIndex != -1) {
-                    bullet = players[middleEnemyIndex];
+                if (waitingBulletIndex != -1) {
+                    bullet = bullets[waitingBulletIndex];
                     mapLayer.setColor(16763904);
                     mapLayer.fillRect(bullet.getX() / 12, bullet.getY() / 10, 2, 2);
 
-                    if (player.overlapsX(bullet.getX(), 16) && !player.hasInput() && bottomEnemyIndex == -1) {
+                    if (player.overlapsX(bullet.getX(), 16) && !player.hasBall() && fallingBulletIndex == -1) {
                         bullet.clearTimer();
                     }
                 }
 
-                if (player.isAirborne()) {
+                if (player.isAiming()) {
                     screenLayer.setClip(0, 0, viewWidth, viewHeight);
                     screenLayer.setColor(0);
                     screenLayer.drawRect(hudRight, 1, 7, 31);
@@ -631,7 +631,7 @@ public final class GameScreen2 extends GaugeThread {
                     screenLayer.fillRect(hudRight + 1, 32 - (player.getCharge() - 1 << 1), 6, player.getCharge() - 1 << 1);
                 }
 
-                if ((keyCode = player.countInputs()) > 0) {
+                if ((keyCode = player.countBalls()) > 0) {
                     // The clip grows 9 pixels per input, revealing that many icons of scoreIcon.
                     screenLayer.setClip(hudX, 35, 5 + keyCode * 9, 9);
                     screenLayer.drawImage(scoreIcon, hudX, 35);
@@ -684,8 +684,8 @@ public final class GameScreen2 extends GaugeThread {
         ResourceUtil.playSound(gameOverMusic, 1);
     }
 
-    public Bullet getEnemy(int index) {
-        return players[index];
+    public Bullet getBullet(int index) {
+        return bullets[index];
     }
 
     /**
@@ -774,24 +774,24 @@ public final class GameScreen2 extends GaugeThread {
         return keyState;
     }
 
-    public static boolean isFireHeld() {
-        return fireHeld;
+    public static boolean isLeftPressed() {
+        return leftPressed;
     }
 
-    public static boolean isJumpHeld() {
-        return jumpHeld;
+    public static boolean isRightPressed() {
+        return rightPressed;
     }
 
-    public static boolean isLeftHeld() {
-        return keyPressedNow;
+    public static boolean isActionPressed() {
+        return actionPressed;
     }
 
-    public static boolean isRightHeld() {
-        return leftHeld;
+    public static boolean isActionHeld() {
+        return actionHeld;
     }
 
-    public static boolean isDownHeld() {
-        return downHeld;
+    public static boolean isActionReleased() {
+        return actionReleased;
     }
 
     public final void onKeyDown(int keyCode) {

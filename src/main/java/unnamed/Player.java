@@ -20,8 +20,8 @@ public class Player {
    public static final int frameWidth = Player.frameStarts[4] - Player.frameStarts[3];
    private GameScreen2 stage;
    private byte[] walkFrames = {1, 1, 2, 2, 3, 3};    // Sequence of frames during run
-   private byte[] attackFrames = {7, 7, 8, 8, 7, 7, 8, 8, 7, 7, 8, 8, 7, 7, 8, 8};    // Sequence of frames of the idle animation
-   private byte[] jumpFrames = {5, 5, 5, 5, 6};     // Sequence of frames while shooting
+   private byte[] idleFrames = {7, 7, 8, 8, 7, 7, 8, 8, 7, 7, 8, 8, 7, 7, 8, 8};    // Sequence of frames of the idle animation
+   private byte[] throwFrames = {5, 5, 5, 5, 6};     // Sequence of frames while shooting
    private int x, y;                          // Upper corner coordinates
    private Bitmap frames;                      // Sprite sheet with adventurer frames
    private Bitmap shadow;                      // Image strip drawn under the character
@@ -34,7 +34,7 @@ public class Player {
    /**
     * -1 marks an empty slot.
     */
-   private byte[] inputs;                     // Input queue (three slots)
+   private byte[] balls;                      // Indices of the balls held (three slots)
    private byte lastInput;
    private int tableRow;                  // Current shooting line
    private int pattern;                   // Segment of the shadow strip for the current aim
@@ -57,10 +57,10 @@ public class Player {
       this.stage = stage;
       this.areaWidth = this.stage.getWidth();
       this.areaHeight = this.stage.getHeight();
-      // All three queue slots start empty.
-      inputs = new byte[3];
-      for(int i = 0; i < inputs.length; ++i)
-         inputs[i] = -1;
+      // All three slots start empty.
+      balls = new byte[3];
+      for(int i = 0; i < balls.length; ++i)
+         balls[i] = -1;
       this.setState(0);
       this.x = startX;
       this.y = startY;
@@ -119,45 +119,45 @@ public class Player {
          return false;
    }
 
-   // Add input to queue
-   public void addInput(byte input) {
-      // Fills the first free slot. With all three slots used, the input is dropped.
-      for(int i = 0; i < inputs.length; ++i)
-         if(inputs[i] == -1) {
-            inputs[i] = input;
+   // Hold a picked-up ball
+   public void addBall(byte ball) {
+      // Fills the first free slot. With all three slots used, the ball is dropped.
+      for(int i = 0; i < balls.length; ++i)
+         if(balls[i] == -1) {
+            balls[i] = ball;
             return;
          }
    }
 
    // Check if aiming or shooting
-   public boolean isAirborne() {
+   public boolean isAiming() {
       if(this.state == 3 || this.state == 2)
          return true;
       else
          return false;
    }
 
-   // Count queued inputs
-   public int countInputs() {
+   // Count the balls held
+   public int countBalls() {
       int used = 0;
-      for(int i = 0; i < inputs.length; ++i)
-         if(inputs[i] != -1)
+      for(int i = 0; i < balls.length; ++i)
+         if(balls[i] != -1)
             ++used;
       return used;
    }
 
-   // Check if the queue has an empty slot
+   // Check if a slot is free
    public boolean hasFreeSlot() {
-      for(int i = 0; i < inputs.length; ++i)
-         if(inputs[i] == -1)
+      for(int i = 0; i < balls.length; ++i)
+         if(balls[i] == -1)
             return true;
       return false;
    }
 
-   // Check if the queue has inputs
-   public boolean hasInput() {
-      for(int i = 0; i < inputs.length; ++i)
-         if(inputs[i] != -1)
+   // Check if a ball is held
+   public boolean hasBall() {
+      for(int i = 0; i < balls.length; ++i)
+         if(balls[i] != -1)
             return true;
       return false;
    }
@@ -188,12 +188,12 @@ public class Player {
       case 3:     // Shoot
          this.charge = 0;
          this.frameIndex = 0;
-         this.currentFrame = this.jumpFrames[this.frameIndex];
+         this.currentFrame = this.throwFrames[this.frameIndex];
          break;
       case 4:     // Idle animation
          this.frameIndex = 0;
-         this.currentFrame = this.attackFrames[this.frameIndex];
-         this.updateAttack();
+         this.currentFrame = this.idleFrames[this.frameIndex];
+         this.updateIdleAnimation();
          break;
       case 5:     // Wait for projectile
          this.timer = 7;
@@ -218,7 +218,7 @@ public class Player {
          this.updateCharge();
          break;
       case 4:     // Idle animation
-         this.updateAttack();
+         this.updateIdleAnimation();
          break;
       case 5:     // Wait for projectile
          this.updateWait();
@@ -261,12 +261,12 @@ public class Player {
    }
 
    // Animate if there is no more input
-   private void updateAttack() {
+   private void updateIdleAnimation() {
       ++frameIndex;
       // Stops at the end of the sequence or as soon as a key state above 0 is reported.
-      if(frameIndex < attackFrames.length && GameScreen2.getKeyState() <= 0) {
+      if(frameIndex < idleFrames.length && GameScreen2.getKeyState() <= 0) {
          // Continue animation
-         this.currentFrame = this.attackFrames[this.frameIndex];
+         this.currentFrame = this.idleFrames[this.frameIndex];
       } else {
          // Animation completed
          this.setState(0);
@@ -292,7 +292,7 @@ public class Player {
          --timer;
          if(timer <= 0)
             this.setState(4);
-         else if((GameScreen2.isLeftHeld()) && (!this.stage.isTargetActive()) && (this.hasInput()))
+         else if((GameScreen2.isActionPressed()) && (!this.stage.isTargetActive()) && (this.hasBall()))
             this.setState(2);
          break;
       }
@@ -305,48 +305,47 @@ public class Player {
 
    // Change aim direction (up or down, depending on key direction)
    private void updateAim() {
-      if(GameScreen2.isFireHeld()) {
-         // Fire moves toward row 0 (left tilt), jump toward row 6. Both clamp at the ends.
+      if(GameScreen2.isLeftPressed()) {
+         // Left moves toward row 0 (left tilt), right toward row 6. Both clamp at the ends.
          --tableRow;
          if(tableRow < 0)
             tableRow = 0;
          this.pattern = this.table[this.tableRow][0];
-      } else if(GameScreen2.isJumpHeld()) {
+      } else if(GameScreen2.isRightPressed()) {
          ++tableRow;
          if(tableRow >= table.length)
             tableRow = (table.length - 1);
          this.pattern = this.table[this.tableRow][0];
       }
-      // Left was already held to enter aiming, so holding it on moves to shooting on the next
-      // tick.
-      if(GameScreen2.isLeftHeld())
+      // A new press of the action key moves on to shooting.
+      if(GameScreen2.isActionPressed())
          this.setState(3);
    }
 
    // Charge attack
    private void updateCharge() {
       // Plays the sequence once, then holds the last frame.
-      if(frameIndex < jumpFrames.length - 1) {
+      if(frameIndex < throwFrames.length - 1) {
          ++frameIndex;
-         this.currentFrame = this.jumpFrames[this.frameIndex];
+         this.currentFrame = this.throwFrames[this.frameIndex];
       }
-      if(GameScreen2.isRightHeld()) {
+      if(GameScreen2.isActionHeld()) {
          // Charge grows one per tick while held, range 0..16.
          ++charge;
          if(charge > 16) {
             charge = 16;
          }
-      } else if(GameScreen2.isDownHeld() && charge > 0) {
-         for(int i = 0; i < inputs.length; ++i)
-            if(inputs[i] != -1) {
+      } else if(GameScreen2.isActionReleased() && charge > 0) {
+         for(int i = 0; i < balls.length; ++i)
+            if(balls[i] != -1) {
                stage.playMusic();
                // Speed = row value times charge, e.g. row 5 at charge 10 gives (880, -2400). Start
                // point is (x + 16, y) in fixed point.
-               stage.getEnemy(inputs[i]).spawn((this.table[this.tableRow][1] * this.charge),
+               stage.getBullet(balls[i]).spawn((this.table[this.tableRow][1] * this.charge),
                                                (this.table[this.tableRow][2] * this.charge),
                                                ((this.x + 16) << 8), (this.y << 8));
-               stage.setTarget(inputs[i]);
-               inputs[i] = -1;
+               stage.setTarget(balls[i]);
+               balls[i] = -1;
                charge = 0;
                this.setState(5);
                break;

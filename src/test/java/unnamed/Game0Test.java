@@ -32,7 +32,7 @@ public class Game0Test {
 	}
 
 	static Bullet ball(GaugeThread game, int state) {
-		Bullet[] balls = (Bullet[]) Midlet.field(game, "players");
+		Bullet[] balls = (Bullet[]) Midlet.field(game, "bullets");
 		for (int i = 0; i < balls.length; i++)
 			if (balls[i].getState() == state)
 				return balls[i];
