@@ -23,11 +23,11 @@ public class Bullet {
     private GameScreen2 stage;               // Link to main game class
     private LevelProgress progress;
 
-   public Bullet(GameScreen2 stage, LevelProgress state, Bitmap resources) {
+   public Bullet(GameScreen2 stage, LevelProgress progress, Bitmap sprite) {
       this.state = 0;
       this.stage = stage;
-      this.sprite = resources;
-      this.progress = state;
+      this.sprite = sprite;
+      this.progress = progress;
       this.areaWidth = this.stage.getWidth();
       this.areaHeight = this.stage.getHeight();
    }

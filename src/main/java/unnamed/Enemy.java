@@ -8,16 +8,16 @@ public final class Enemy {
 	private int x;
 	private int y;
 	private int state;
-	private int moveTimer;
+	private int alertTimer;
 	private int turnTimer;
 	private int difficulty;
 	private int frameIndex;
 	private int fallTimer;
 	private int pauseTimer;
-	private int mapWidth;
-	private int mapHeight;
+	private int viewWidth;
+	private int viewHeight;
 
-	private LevelProgress surface;
+	private LevelProgress progress;
 
 	private Bitmap image;
 
@@ -32,11 +32,11 @@ public final class Enemy {
 	private byte[] fallFrames = new byte[] { 4, 4, 5, 5 };
 	private byte[] alertFrames = new byte[] { 3, 3, 6, 6 };
 
-	public Enemy(int width, int height, LevelProgress surface, Bitmap image) {
+	public Enemy(int width, int height, LevelProgress progress, Bitmap image) {
 		this.image = image;
-		this.surface = surface;
-		this.mapHeight = height;
-		this.mapWidth = width;
+		this.progress = progress;
+		this.viewHeight = height;
+		this.viewWidth = width;
 	}
 
 	public void releaseImage() {
@@ -56,7 +56,7 @@ public final class Enemy {
 		this.y = y;
 		this.difficulty = difficulty;
 		alertLevel = 0;
-		resetFallTimer();
+		resetAlertTimer();
 		this.tileMap = tileMap;
 
 		// A negative start keeps the enemy in state 0, where it is neither moved nor drawn.
@@ -114,24 +114,24 @@ public final class Enemy {
 	      return x < atX + offsetX && y < atY + offsetY && x + 24 > atX && y + 32 > atY;
 	   }
 
-	private void resetFallTimer() {
-		// Higher difficulty gives a smaller bound for moveTimer; a difficulty outside 1–4 leaves
-		// moveTimer unchanged.
+	private void resetAlertTimer() {
+		// Higher difficulty gives a smaller bound for alertTimer; a difficulty outside 1–4 leaves
+		// alertTimer unchanged.
 		switch (difficulty) {
 		case 1:
-			moveTimer = ResourceUtil.random(2000);
+			alertTimer = ResourceUtil.random(2000);
 			break;
 
 		case 2:
-			moveTimer = ResourceUtil.random(1500);
+			alertTimer = ResourceUtil.random(1500);
 			break;
 
 		case 3:
-			moveTimer = ResourceUtil.random(1000);
+			alertTimer = ResourceUtil.random(1000);
 			break;
 
 		case 4:
-			moveTimer = ResourceUtil.random(650);
+			alertTimer = ResourceUtil.random(650);
 		}
 
 	}
@@ -157,13 +157,13 @@ public final class Enemy {
 	private void updateAlert() {
 		// Each expiry raises alertLevel (capped at 3) and takes points: 64, then 256, then 384
 		// every 150 ticks.
-		if (--moveTimer <= 0) {
+		if (--alertTimer <= 0) {
 			if (++alertLevel >= 3) {
 				alertLevel = 3;
 			}
 
-			moveTimer = 150;
-			surface.addPoints(alertSteps[alertLevel - 1]);
+			alertTimer = 150;
+			progress.addPoints(alertSteps[alertLevel - 1]);
 		}
 
 		// Once alerted, the enemy stops to alert every 150 ticks.
@@ -183,7 +183,7 @@ public final class Enemy {
 
 			if (fallTimer <= 0) {
 				alertLevel = 0;
-				resetFallTimer();
+				resetAlertTimer();
 				setState(ResourceUtil.random(2) + 1);
 				return;
 			}
@@ -287,7 +287,7 @@ public final class Enemy {
 
 		}
 
-		if (this.overlaps(x, y, mapWidth, mapHeight) && state != 0) {
+		if (this.overlaps(x, y, viewWidth, viewHeight) && state != 0) {
 			painter.setClip(this.x - x, this.y - y, 24, 32);
 			// Frames sit side by side in the strip, 24 pixels apart.
 			painter.drawImage(image, this.x - x - 24 * frame, this.y - y);

@@ -91,12 +91,12 @@ public final class GameScreen2 extends GaugeThread {
     private Bitmap backgroundImage;
     private Bitmap tileImage;
     /** The minimap image, drawn through {@link #mapLayer}. */
-    private Bitmap iconImage;
-    private Bitmap scoreIcon;
-    private Bitmap fontImage;
-    private Object pauseMusic;
-    private Object gameOverMusic;
-    private Object levelMusic;
+    private Bitmap minimapImage;
+    private Bitmap ballIcons;
+    private Bitmap backdropImage;
+    private Object pickupSound;
+    private Object throwSound;
+    private Object levelSound;
     private byte[] levelMap;
     private byte[][] levelMaps;
     private Enemy[] enemies;
@@ -211,8 +211,8 @@ public final class GameScreen2 extends GaugeThread {
         scrollX = player.getX() - (viewWidth - 16 - Player.frameWidth >> 1);
         // Starts the camera at the bottom of the 320-pixel-high world.
         scrollY = 320 - (viewHeight - 8);
-        iconImage = Bitmap.createBlank(32, 32);
-        mapLayer = iconImage.getPainter();
+        minimapImage = Bitmap.createBlank(32, 32);
+        mapLayer = minimapImage.getPainter();
         backgroundImage = Bitmap.createBlank(viewWidth, viewHeight - 8);
         screenLayer = backgroundImage.getPainter();
         levelMaps = new byte[4][120];
@@ -232,12 +232,12 @@ public final class GameScreen2 extends GaugeThread {
         resources[6] = null;
         resources[5] = null;
         tileImage = (Bitmap) resources[0];
-        fontImage = (Bitmap) resources[1];
+        backdropImage = (Bitmap) resources[1];
         resources[1] = null;
         resources[0] = null;
-        pauseMusic = resources[9];
-        gameOverMusic = resources[10];
-        levelMusic = resources[11];
+        pickupSound = resources[9];
+        throwSound = resources[10];
+        levelSound = resources[11];
         resources[11] = null;
         resources[10] = null;
         resources[9] = null;
@@ -257,9 +257,9 @@ public final class GameScreen2 extends GaugeThread {
         }
 
         resources[3] = null;
-        scoreIcon = (Bitmap) resources[4];
+        ballIcons = (Bitmap) resources[4];
         resources[4] = null;
-        resources = (Object[]) null;
+        resources = null;
         score = 0;
         // Level setup runs on the next tick, in state 1.
         state = 1;
@@ -271,9 +271,9 @@ public final class GameScreen2 extends GaugeThread {
     public final void reset() {
         backgroundImage = null;
         tileImage = null;
-        iconImage = null;
-        scoreIcon = null;
-        fontImage = null;
+        minimapImage = null;
+        ballIcons = null;
+        backdropImage = null;
         mapLayer = null;
         screenLayer = null;
         levelMap = null;
@@ -291,9 +291,9 @@ public final class GameScreen2 extends GaugeThread {
         bullets = null;
         player.releaseImages();
         player = null;
-        pauseMusic = null;
-        gameOverMusic = null;
-        levelMusic = null;
+        pickupSound = null;
+        throwSound = null;
+        levelSound = null;
         hudText = null;
         levelMaps = null;
     }
@@ -393,7 +393,7 @@ public final class GameScreen2 extends GaugeThread {
                     }
 
                     state = 4;
-                    ResourceUtil.playSound(levelMusic, 1);
+                    ResourceUtil.playSound(levelSound, 1);
                 } catch (Exception e) {
                 }
 
@@ -517,10 +517,10 @@ public final class GameScreen2 extends GaugeThread {
                 int fillX = scrollX * 256 / 384;
                 int fillY = scrollY * 256 / 320;
                 screenLayer.setClip(0, 0, viewWidth, viewHeight - 8);
-                screenLayer.drawImage(fontImage, 20 - fillX, 20 - fillY);
-                screenLayer.drawImage(fontImage, 160 - fillX, 80 - fillY);
-                screenLayer.drawImage(fontImage, 40 - fillX, 180 - fillY);
-                screenLayer.drawImage(fontImage, 210 - fillX, 170 - fillY);
+                screenLayer.drawImage(backdropImage, 20 - fillX, 20 - fillY);
+                screenLayer.drawImage(backdropImage, 160 - fillX, 80 - fillY);
+                screenLayer.drawImage(backdropImage, 40 - fillX, 180 - fillY);
+                screenLayer.drawImage(backdropImage, 210 - fillX, 170 - fillY);
                 TileLayer.drawTiles(screenLayer, 0, 0, viewWidth, viewHeight - 8, scrollX, scrollY, this.levelMap, 6, 20, tileImage, 64, 16);
                 player.draw(screenLayer, scrollX, scrollY);
                 // The minimap is fully redrawn on every tick.
@@ -578,7 +578,7 @@ public final class GameScreen2 extends GaugeThread {
                             if (player.hasFreeSlot() && player.overlaps(bullet.getX(), bullet.getY(), 16, 16)) {
                                 player.addBall((byte) keyCode);
                                 bullet.setState(3);
-                                ResourceUtil.playSound(pauseMusic, 1);
+                                ResourceUtil.playSound(pickupSound, 1);
                             }
 
                             break;
@@ -632,9 +632,9 @@ public final class GameScreen2 extends GaugeThread {
                 }
 
                 if ((keyCode = player.countBalls()) > 0) {
-                    // The clip grows 9 pixels per input, revealing that many icons of scoreIcon.
+                    // The clip grows 9 pixels per ball held, revealing that many icons of ballIcons.
                     screenLayer.setClip(hudX, 35, 5 + keyCode * 9, 9);
-                    screenLayer.drawImage(scoreIcon, hudX, 35);
+                    screenLayer.drawImage(ballIcons, hudX, 35);
                 }
 
                 // Points at or below zero show game over for 30 ticks before the loop ends.
@@ -678,10 +678,10 @@ public final class GameScreen2 extends GaugeThread {
     }
 
     /**
-     * Plays the music clip loaded from "0a.ott".
+     * Plays the throw sound loaded from "0a.ott".
      */
-    public void playMusic() {
-        ResourceUtil.playSound(gameOverMusic, 1);
+    public void playThrowSound() {
+        ResourceUtil.playSound(throwSound, 1);
     }
 
     public Bullet getBullet(int index) {
@@ -724,7 +724,7 @@ public final class GameScreen2 extends GaugeThread {
         switch (state) {
             case 2:
                 painter.drawImage(backgroundImage, 0, 0);
-                painter.drawImage(iconImage, hudX, 1);
+                painter.drawImage(minimapImage, hudX, 1);
                 hudText.drawPaddedNumber(painter, 1, 1, score, 3);
                 painter.setClip(0, 0, viewWidth, viewHeight);
                 drawGauge(painter);

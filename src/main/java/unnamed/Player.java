@@ -338,7 +338,7 @@ public class Player {
       } else if(GameScreen2.isActionReleased() && charge > 0) {
          for(int i = 0; i < balls.length; ++i)
             if(balls[i] != -1) {
-               stage.playMusic();
+               stage.playThrowSound();
                // Speed = row value times charge, e.g. row 5 at charge 10 gives (880, -2400). Start
                // point is (x + 16, y) in fixed point.
                stage.getBullet(balls[i]).spawn((this.table[this.tableRow][1] * this.charge),
