@@ -14,15 +14,15 @@ public final class GameScene extends GaugeThread {
 	private int leftX, topY; // Position of the cursorRow indicator
 	private int lineX, lineY; // Position of the shakeOffset indicator
 	private int numberX, numberY; // Position of blink indicator near row indicator
-	private Bitmap arrowSprite; // Strip of ten 20px digit frames, also handed to the prompts
-	private Bitmap numberSprite; // Arrow drawn on both sides of the digit picker
+	private Bitmap digitSprite; // Strip of ten 20px digit frames, also handed to the prompts
+	private Bitmap arrowSprite; // Arrow drawn on both sides of the digit picker
 	private Bitmap blinkSprite; // Indicator shown while bonusActive is set
-	private Bitmap tokenSprite; // Frame drawn around the selected digit
+	private Bitmap frameSprite; // Frame drawn around the selected digit
 	private int[] stepOffsets = { -4, -2, 2, 4 }; // Points added per frame for each cursorRow (0-3)
 	private int[] rowCounts = { 3, 4, 5, 6 }; // Number of prompts per wave for levels 1-4
 	private int[] animFrames = { 0, 1, 2, 3, 2, 1 }; // Wobble offsets for the picker arrows
 	private Prompt[] tiles; // Prompt instances, as many as the largest wave needs; unused beyond activeCount
-	private boolean gameOver, landed, matched, spawnAllowed, hasMatch, bonusActive; // gameOver ends the loop; landed=all prompts of the wave are done; matched=wave missed; hasMatch=digit picker shown; bonusActive=blink indicator shown
+	private boolean gameOver, landed, missed, spawnAllowed, pickerShown, bonusActive; // gameOver ends the loop; landed=all prompts of the wave are done; missed=wave missed; pickerShown=digit picker shown; bonusActive=blink indicator shown
 	private HudFont textRenderer; // Text drawing utility for status messages (loading, pause, game over)
 	private Object moveSound, turnSound, dropSound; // Sounds for wave start, speed up and speed down
 	private int screenWidth, screenHeight; // Game canvas dimensions
@@ -123,16 +123,16 @@ public final class GameScene extends GaugeThread {
 		numberY = (topY + 4);
 		blinkSprite = (Bitmap) imgs[7];
 		imgs[7] = null;
-		numberSprite = (Bitmap) imgs[4];
+		arrowSprite = (Bitmap) imgs[4];
 		imgs[4] = null;
-		tokenSprite = (Bitmap) imgs[8];
+		frameSprite = (Bitmap) imgs[8];
 		imgs[8] = null;
-		arrowSprite = (Bitmap) imgs[5];
+		digitSprite = (Bitmap) imgs[5];
 		imgs[5] = null;
 		// Sized for the largest wave (6), so activeCount from any level always fits.
 		tiles = new Prompt[rowCounts[rowCounts.length - 1]];
 		for (int i = 0; i < rowCounts[rowCounts.length - 1]; i++)
-			tiles[i] = new Prompt(ctx, arrowSprite);
+			tiles[i] = new Prompt(ctx, digitSprite);
 		// Leaves LOAD only after every resource is in place. Until then, isRunning and paint
 		// touch no sprites or prompts.
 		state = 1;
@@ -143,11 +143,11 @@ public final class GameScene extends GaugeThread {
 	public final void reset() {
 		bgSprite = null;
 		leftIcon = null;
+		digitSprite = null;
 		arrowSprite = null;
-		numberSprite = null;
 		rightIcon = null;
 		blinkSprite = null;
-		tokenSprite = null;
+		frameSprite = null;
 		moveSound = null;
 		tiles = null;
 		textRenderer = null;
@@ -192,7 +192,7 @@ public final class GameScene extends GaugeThread {
 				cursorX = 0; // Reset selected digit
 				animIndex = 0; // Reset animation index
 				shakeOffset = 0; // Reset shake offset
-				hasMatch = false; // Hide digit picker
+				pickerShown = false; // Hide digit picker
 				bonusActive = false; // Reset blink indicator
 				// Until the first wave starts, activeCount covers every prompt instance. The wave
 				// start replaces it with the level's wave size.
@@ -205,7 +205,7 @@ public final class GameScene extends GaugeThread {
 				if (tiles[0].isIdle()) {
 					if (--dropDelay <= 0) {
 						sparkTimer = 450; // Frames allowed for the new wave
-						matched = false; // Reset match flag
+						missed = false; // Reset miss flag
 						int computed = levelForScore(ctx.getPoints());
 						if (computed > level)
 							level = computed;
@@ -223,11 +223,11 @@ public final class GameScene extends GaugeThread {
 					// setting, a full clear raises it, then 75 frames pass before the next wave.
 					for (int idx = 0; idx < activeCount; idx++)
 						tiles[idx].reset();
-					if (matched)
+					if (missed)
 						selectPrevious();
 					else
 						selectNext();
-					matched = false;
+					missed = false;
 					landed = false;
 					dropDelay = 75;
 				} else {
@@ -247,17 +247,17 @@ public final class GameScene extends GaugeThread {
 					// The > 0 guard makes the timeout fire once; sparkTimer then stays 0 until the
 					// next wave sets it again.
 					if (sparkTimer > 0 && --sparkTimer <= 0) {
-						matched = true;
+						missed = true;
 						landed = true;
 					}
 				}
 				// The picker follows prompt 0, so it stays visible through the landed frame.
 				if (tiles[0].isWaiting() || tiles[0].isDone()) {
-					hasMatch = true;
+					pickerShown = true;
 					if ((++animIndex) >= animFrames.length)
 						animIndex = 0;
 				} else {
-					hasMatch = false;
+					pickerShown = false;
 				}
 				// Settings 0 and 3 re-pick the right indicator frame sooner (15 + random(15)
 				// frames) than settings 1 and 2 (45 + random(45)).
@@ -381,36 +381,36 @@ public final class GameScene extends GaugeThread {
 					for (int idx = 0; idx < activeCount; idx++)
 						tiles[idx].render(p);
 				}
-				if (hasMatch) {
+				if (pickerShown) {
 					/* Draw the digit picker, its arrows and the wave timer bar. */
 					int hintCenterX = (screenWidth - (16 + 4)) >> 1;
 					int hintCenterY = (screenHeight - (16 + 4)) >> 1;
 					p.setClip(hintCenterX, hintCenterY, (16 + 4), (16 + 4));
-					p.drawImage(arrowSprite, hintCenterX - (cursorX * (16 + 4)), hintCenterY);
+					p.drawImage(digitSprite, hintCenterX - (cursorX * (16 + 4)), hintCenterY);
 					p.setClip(0, 0, screenWidth, screenHeight);
 					// The clip is widened first because the frame extends 2 pixels beyond the
 					// 20-pixel cell.
-					p.drawImage(tokenSprite, hintCenterX - 2, hintCenterY - 2);
+					p.drawImage(frameSprite, hintCenterX - 2, hintCenterY - 2);
 					// Neighbour digits wrap, so 9 shows left of 0 and 0 shows right of 9.
 					int markIdx = (cursorX - 1);
 					if (markIdx < 0)
 						markIdx = 9;
 					p.setClip((hintCenterX - (16 + 4) - 4), hintCenterY, (16 + 4), (16 + 4));
-					p.drawImage(arrowSprite, (hintCenterX - (16 + 4) - 4) - (markIdx * (16 + 4)), hintCenterY);
+					p.drawImage(digitSprite, (hintCenterX - (16 + 4) - 4) - (markIdx * (16 + 4)), hintCenterY);
 					markIdx = (cursorX + 1);
 					if (markIdx == 10)
 						markIdx = 0;
 					p.setClip((hintCenterX + (16 + 4) + 4), hintCenterY, (16 + 4), (16 + 4));
-					p.drawImage(arrowSprite, (hintCenterX + (16 + 4) + 4) - (markIdx * (16 + 4)), hintCenterY);
+					p.drawImage(digitSprite, (hintCenterX + (16 + 4) + 4) - (markIdx * (16 + 4)), hintCenterY);
 					hintCenterY = (hintCenterY + 4);
-					// numberSprite holds the left arrow in its first 16 pixels and the right arrow
+					// arrowSprite holds the left arrow in its first 16 pixels and the right arrow
 					// in the next 16; the right clip draws the image 16 pixels left so only its
 					// second half shows. The wobble moves both arrows outward by 0-3 pixels.
 					p.setClip(((((hintCenterX - 16) - (16 + 4)) - 8) - animFrames[animIndex]), hintCenterY, 16, 12);
-					p.drawImage(numberSprite, ((((hintCenterX - 16) - (16 + 4)) - 8) - animFrames[animIndex]),
+					p.drawImage(arrowSprite, ((((hintCenterX - 16) - (16 + 4)) - 8) - animFrames[animIndex]),
 							hintCenterY);
 					p.setClip((((hintCenterX + ((16 + 4) << 1)) + 8) + animFrames[animIndex]), hintCenterY, 16, 12);
-					p.drawImage(numberSprite, ((((hintCenterX + ((16 + 4) << 1)) + 8) + animFrames[animIndex]) - 16),
+					p.drawImage(arrowSprite, ((((hintCenterX + ((16 + 4) << 1)) + 8) + animFrames[animIndex]) - 16),
 							hintCenterY);
 					p.setClip(0, 0, screenWidth, screenHeight);
 					// 67x5 black box with a 1-pixel inset green fill, 65 pixels at most, whose
@@ -488,18 +488,18 @@ public final class GameScene extends GaugeThread {
 						// Confirm works only while the picker is shown and a waiting prompt
 						// exists. A rejected digit marks the wave as missed, which lowers the
 						// speed setting when the wave lands.
-						if (hasMatch && firstActiveIndex > -1 && !tiles[firstActiveIndex].handleKey(cursorX))
-							this.matched = true;
+						if (pickerShown && firstActiveIndex > -1 && !tiles[firstActiveIndex].handleKey(cursorX))
+							this.missed = true;
 						break;
 					case 52: // KEY_NUM4
 					case -3: // LEFT arrow: previous digit
 						// Digits wrap within 0-9 in both directions.
-						if (hasMatch && (--cursorX) < 0)
+						if (pickerShown && (--cursorX) < 0)
 							cursorX = 9;
 						break;
 					case 54: // KEY_NUM6
 					case -4: // RIGHT arrow: next digit
-						if (hasMatch && (++cursorX) == 10)
+						if (pickerShown && (++cursorX) == 10)
 							cursorX = 0;
 						break;
 					case 0x23: // '#'

@@ -43,7 +43,7 @@ public class Game1Test {
 		Midlet.waitUntil("the wave drops in", () -> !prompts(game)[0].isIdle());
 		assertEquals(3, field(game, "activeCount"));
 		assertFalse(prompts(game)[0].isWaiting());
-		Midlet.waitUntil("the picker shows", () -> Midlet.field(game, "hasMatch").equals(Boolean.TRUE));
+		Midlet.waitUntil("the picker shows", () -> Midlet.field(game, "pickerShown").equals(Boolean.TRUE));
 		Midlet.press(LEFT);
 		assertEquals(9, field(game, "cursorX"));
 		Midlet.press(RIGHT);
@@ -52,7 +52,7 @@ public class Game1Test {
 		assertEquals(1, field(game, "cursorX"));
 		answer(game, 0, -1);
 		assertTrue(prompts(game)[0].isDone());
-		assertFalse(Midlet.field(game, "matched").equals(Boolean.TRUE));
+		assertFalse(Midlet.field(game, "missed").equals(Boolean.TRUE));
 	}
 
 	@Test
@@ -66,7 +66,7 @@ public class Game1Test {
 		int wrong = (Midlet.intField(prompts(game)[0], "expectedKey") + 1) % 9;
 		answer(game, 0, wrong);
 		assertTrue(prompts(game)[0].isWaiting());
-		assertTrue(Midlet.field(game, "matched").equals(Boolean.TRUE));
+		assertTrue(Midlet.field(game, "missed").equals(Boolean.TRUE));
 		int points = Midlet.progress().getPoints();
 		answer(game, 0, 9);
 		assertTrue(prompts(game)[0].isDone());
