@@ -147,7 +147,7 @@ public final class Enemy {
 	}
 
 	public boolean isAlerted() {
-		return alertLevel > 0 && state != 0 ? true : false;
+		return alertLevel > 0 && state != 0;
 	}
 
 	public void stun() {

@@ -70,11 +70,11 @@ public final class GameScreen extends GaugeThread {
 	 */
 	public final void update() {
 		LevelProgress lvlProgress = getProgress();
-		boolean[] recipeData = lvlProgress.getFinished();
+		boolean[] typedSequences = lvlProgress.getFinished();
 		lvlProgress.resetAndAdd(2560);
 		// getFinished must hold at least four flags.
 		for (int i = 0; i < 4; i++) {
-			if (recipeData[i]) {
+			if (typedSequences[i]) {
 				// Shift binds looser than multiply, so entry i adds ((i+1)*25) << 8. Entry 1 adds
 				// 12800, the level-3 threshold in pickLevel.
 				lvlProgress.resetAndAdd((i + 1) * 25 << 8);
@@ -90,8 +90,8 @@ public final class GameScreen extends GaugeThread {
 		buffer = background.getPainter();
 		buffer.setColor(0xc4ee);
 		buffer.fillRect(0, 0, width, lowerY);
-		byte[] mapData = (byte[]) null;
-		byte[] tilesheet = (byte[]) null;
+		byte[] mapData = null;
+		byte[] tilesheet = null;
 		Object resourceList[] = ResourceUtil.loadObjects("/0.bin", new String[] {"30.png", "36.png", "35.png", "32.png", "33.png", "37.png", "34.png", "31.png", "38.map", "39.png", "04.ott", "03.ott", "0b.ott", "02.ott"});
 		mapData = (byte[]) resourceList[8];
 		// In the map bytes, [1] is columns and [2] is rows, followed by one tile index per cell
@@ -106,7 +106,7 @@ public final class GameScreen extends GaugeThread {
 
 		// The 8x8 tiles are drawn once into the background, covering all but the bottom 8 rows.
 		TileLayer.drawTiles(buffer, 0, 0, width, height - 8, 0, 0, tilesheet, tileAcross, tileDown, (Bitmap) resourceList[9], 8, 8);
-		tilesheet = (byte[]) null;
+		tilesheet = null;
 		mapData = null;
 		resourceList[8] = null;
 		resourceList[9] = null;
@@ -159,7 +159,7 @@ public final class GameScreen extends GaugeThread {
 		for (int i = 0; i < 4; i++) {
 			slots[i] = new ScoreItem(this, lvlProgress, (Bitmap) resourceList[7]);
 		}
-		resourceList = (Object[]) null;
+		resourceList = null;
 		state = 1;
 	}
 
@@ -314,7 +314,7 @@ public final class GameScreen extends GaugeThread {
 			break;
 		}
 		// Returns true while the screen should keep running.
-		return finished ? false : true;
+		return !finished;
 	}
 
 	public void drawValue(Painter g, int value, int x, int y) {

@@ -17,7 +17,6 @@ public class HudFont {
      */
     public HudFont() {
         fontImage = (Bitmap) ResourceUtil.loadObjects("/0.bin", fontFiles)[0];
-        Object[] resources = (Object[]) null;
     }
 
     /**

@@ -24,14 +24,14 @@ public final class RichTextView implements Surface
   private Object[] images; // Loaded image objects corresponding to tokenNames order
   private String[] tokenNames; // Ordered list of image filenames referenced in text tags
   private boolean laidOut; // True once all line heights have been computed
-  private int foreground = 0xffffff, shadowColor = 0x808080, scrollY = 0, background = 0xffffff;
-  // Default text colors, fill color (scrollY) and border color (background)
+  private int foreground = 0xffffff, shadowColor = 0x808080, fillColor = 0, borderColor = 0xffffff;
+  // Default text colors, fill color and border color
 
   public RichTextView()
   {
     foreground = 0xffffff;
-    background = 0xffffff;
-    scrollY = 0;
+    borderColor = 0xffffff;
+    fillColor = 0;
     laidOut = false;
     scrollOffset = 0;
   }
@@ -246,7 +246,7 @@ public final class RichTextView implements Surface
       laidOut = true;
     }
     p.setClip(left, top, width, height);
-    p.setColor(scrollY);
+    p.setColor(fillColor);
     p.fillRect(left, top, width, height);
     int y = top - offset;
     // Stops at the first line starting below the view.
@@ -281,7 +281,7 @@ public final class RichTextView implements Surface
       }
       y += lineMetrics[i][0];
     }
-    p.setColor(background);
+    p.setColor(borderColor);
     // The border lies inside the bounds, since drawRect spans width - 1 by height - 1.
     p.drawRect(left, top, width - 1, height - 1);
   }

@@ -6,20 +6,20 @@ public class ScoreItem {
 	private int y;
 	private int state;
 	private int variant;
-	private GameScreen level;
+	private GameScreen screen;
 	private LevelProgress controller;
 	private Bitmap image;
 	private int[] speeds = new int[] {256, 320, 384, 448};
 	private int speed;
 	private int value;
 	
-	public ScoreItem(GameScreen level, LevelProgress controller, Bitmap image) {
+	public ScoreItem(GameScreen screen, LevelProgress controller, Bitmap image) {
 		this.image = image;
 		this.controller = controller;
-		this.level = level;
+		this.screen = screen;
 		state = 0;
 		// Coordinates carry 8 fractional bits. The item rides 32 pixels above the bottom edge.
-		y = (level.getHeight() - 24 - 8) << 8;
+		y = (screen.getHeight() - 24 - 8) << 8;
 	}
 	
 	public int getValue() {
@@ -52,8 +52,8 @@ public class ScoreItem {
 			x += speed;
 			// An item that leaves past the right edge is scored on the screen and costs 255
 			// points.
-			if (x > (level.getWidth() << 8)) {
-				level.scoreSlot();
+			if (x > (screen.getWidth() << 8)) {
+				screen.scoreSlot();
 				controller.addPoints(- 255);
 				state = 0;
 			}
@@ -72,7 +72,7 @@ public class ScoreItem {
 	
 	public void render(Painter g) {
 		if (state != 0) {
-			level.drawValue(g, value, (x >> 8) + 24 + ((computeWidth() - 24) >> 1) - 6, (y >> 8) - 6 - 2);
+			screen.drawValue(g, value, (x >> 8) + 24 + ((computeWidth() - 24) >> 1) - 6, (y >> 8) - 6 - 2);
 			g.setClip(x >> 8, y >> 8, 24, 24);
 			g.drawImage(image, (x >> 8) - 24 * variant, y >> 8);
 		}

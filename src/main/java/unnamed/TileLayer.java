@@ -58,7 +58,6 @@ public class TileLayer
 
 	public final void addLayer(byte bytes[], int tileCols, int tileRows, Bitmap layerTileset, int tileWidth, int tileHeight)
 	{
-		int length = tileCols * tileRows;
 		setLayer(tileCols, tileRows, layerTileset, tileWidth, tileHeight);
 		tiles[layerCount] = bytes;
 	}
@@ -157,14 +156,12 @@ public class TileLayer
 	/**
 	 * Builds a throwaway layer, views it from (viewX, viewY) and draws w by h at (x, y).
 	 */
-	public static final void drawTiles(Painter g, int x, int y, int w, int h, int viewX, int viewY, byte tileData[], int rows, int columns,
+	public static final void drawTiles(Painter g, int x, int y, int w, int h, int viewX, int viewY, byte tileData[], int columns, int rows,
 	                                   Bitmap tiles, int singleW, int singleH)
 	{
-		int width = singleW * rows;
-		int height = singleH * columns;
-		TileLayer title = new TileLayer();
-		title.addLayer(tileData, rows, columns, tiles, singleW, singleH);
-		title.setView(viewX, viewY, x, y, w, h);
-		title.draw(g);
+		TileLayer layer = new TileLayer();
+		layer.addLayer(tileData, columns, rows, tiles, singleW, singleH);
+		layer.setView(viewX, viewY, x, y, w, h);
+		layer.draw(g);
 	}
 }
