@@ -24,7 +24,7 @@ public final class GameScene extends GaugeThread {
 	private Prompt[] tiles; // Prompt instances, as many as the largest wave needs; unused beyond activeCount
 	private boolean gameOver, landed, missed, spawnAllowed, pickerShown, bonusActive; // gameOver ends the loop; landed=all prompts of the wave are done; missed=wave missed; pickerShown=digit picker shown; bonusActive=blink indicator shown
 	private HudFont textRenderer; // Text drawing utility for status messages (loading, pause, game over)
-	private Object moveSound, turnSound, dropSound; // Sounds for wave start, speed up and speed down
+	private Object startSound, speedUpSound, slowDownSound; // Sounds for the round start, speed up and speed down
 	private int screenWidth, screenHeight; // Game canvas dimensions
 	private int state; // Current FSM state: 1=INIT, 2=GAME, 6=LOAD, 3=PAUSE, 4=GET READY, 5=GAME_OVER
 	private int previousState; // State before pause (for resume)
@@ -96,9 +96,9 @@ public final class GameScene extends GaugeThread {
 		levelmap = null;
 		imgs[1] = null;
 		imgs[0] = null;
-		moveSound = imgs[9];
-		turnSound = imgs[10];
-		dropSound = imgs[11];
+		startSound = imgs[9];
+		speedUpSound = imgs[10];
+		slowDownSound = imgs[11];
 		imgs[11] = null;
 		imgs[10] = null;
 		imgs[9] = null;
@@ -148,7 +148,7 @@ public final class GameScene extends GaugeThread {
 		rightIcon = null;
 		blinkSprite = null;
 		frameSprite = null;
-		moveSound = null;
+		startSound = null;
 		tiles = null;
 		textRenderer = null;
 		backgroundImage = null;
@@ -197,7 +197,7 @@ public final class GameScene extends GaugeThread {
 				// Until the first wave starts, activeCount covers every prompt instance. The wave
 				// start replaces it with the level's wave size.
 				activeCount = rowCounts[rowCounts.length - 1]; // Largest wave size
-				ResourceUtil.playSound(moveSound, 1);
+				ResourceUtil.playSound(startSound, 1);
 				break;
 			case 2: // GAME state: main gameplay - metering, cursor, animation
 				// dropDelay counts down only while prompt 0 is idle, so the next wave can begin
@@ -224,9 +224,9 @@ public final class GameScene extends GaugeThread {
 					for (int idx = 0; idx < activeCount; idx++)
 						tiles[idx].reset();
 					if (missed)
-						selectPrevious();
+						slowDown();
 					else
-						selectNext();
+						speedUp();
 					missed = false;
 					landed = false;
 					dropDelay = 75;
@@ -329,8 +329,8 @@ public final class GameScene extends GaugeThread {
 	 * Lower the speed setting by one.
 	 * Blocked at 0.
 	 */
-	public void selectPrevious() {
-		ResourceUtil.playSound(dropSound, 1);
+	public void slowDown() {
+		ResourceUtil.playSound(slowDownSound, 1);
 		resetBlink();
 		// The sound and the blink reset happen even when the setting is already at 0.
 		if ((--cursorRow) < 0)
@@ -341,8 +341,8 @@ public final class GameScene extends GaugeThread {
 	 * Raise the speed setting by one.
 	 * Blocked at 3.
 	 */
-	private void selectNext() {
-		ResourceUtil.playSound(turnSound, 1);
+	private void speedUp() {
+		ResourceUtil.playSound(speedUpSound, 1);
 		resetBlink();
 		if ((++cursorRow) > 3)
 			cursorRow = 3;

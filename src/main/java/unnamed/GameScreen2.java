@@ -70,9 +70,9 @@ public final class GameScreen2 extends GaugeThread {
      */
     private int targetIndex;
 
-    /** The x position of the minimap in the HUD. */
+    /** The x positions of the minimap and of the charge bar in the HUD. */
     private int hudX;
-    private int hudRight;
+    private int chargeBarX;
     /**
      * For this tick, the last bullet index found in state 0, 1 and 2 respectively, or -1 if none.
      */
@@ -200,9 +200,9 @@ public final class GameScreen2 extends GaugeThread {
         viewWidth = progress.getWidth();
         viewHeight = progress.getHeight();
         // The 32-pixel minimap ends one pixel before the right edge; the 7-pixel gauge sits 3
-        // pixels left of it. With viewWidth 176: hudX 143, hudRight 133.
+        // pixels left of it. With viewWidth 176: hudX 143, chargeBarX 133.
         hudX = viewWidth - 32 - 1;
-        hudRight = hudX - 7 - 3;
+        chargeBarX = hudX - 7 - 3;
         level = this.pickLevel(progress.getPoints());
         player = new Player(this, 184, 273);
         player.loadImages();
@@ -624,11 +624,11 @@ public final class GameScreen2 extends GaugeThread {
                 if (player.isAiming()) {
                     screenLayer.setClip(0, 0, viewWidth, viewHeight);
                     screenLayer.setColor(0);
-                    screenLayer.drawRect(hudRight, 1, 7, 31);
+                    screenLayer.drawRect(chargeBarX, 1, 7, 31);
                     screenLayer.setColor(16711680);
                     // The bar is (charge - 1) * 2 pixels tall and grows up from y 32; charge 8
                     // gives 14 pixels starting at y 18.
-                    screenLayer.fillRect(hudRight + 1, 32 - (player.getCharge() - 1 << 1), 6, player.getCharge() - 1 << 1);
+                    screenLayer.fillRect(chargeBarX + 1, 32 - (player.getCharge() - 1 << 1), 6, player.getCharge() - 1 << 1);
                 }
 
                 if ((keyCode = player.countBalls()) > 0) {

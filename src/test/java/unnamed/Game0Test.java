@@ -47,7 +47,7 @@ public class Game0Test {
 		Midlet.display().keyPressed(key);
 		Midlet.waitUntil("the ball drops", () -> ball.getState() != 1);
 		Midlet.display().keyReleased(key);
-		Midlet.waitUntil("the ball is taken", () -> player(game).countInputs() == 1);
+		Midlet.waitUntil("the ball is taken", () -> player(game).countBalls() == 1);
 		Midlet.waitUntil("the camera settles", () -> !((GameScreen2) game).isTargetActive());
 	}
 
@@ -88,7 +88,7 @@ public class Game0Test {
 		Midlet.frames(12);
 		Midlet.display().keyReleased(RETURN);
 		Midlet.waitUntil("the ball flies", () -> ball(game, 4) != null);
-		assertEquals(0, player.countInputs());
+		assertEquals(0, player.countBalls());
 		Midlet.waitUntil("the view follows it up", () -> Midlet.intField(game, "scrollY") < 100);
 		Midlet.waitUntil("the view comes back", () -> Midlet.intField(game, "targetIndex") == -1
 				&& Midlet.intField(game, "scrollY") == 320 - 212);

@@ -82,8 +82,8 @@ public class Game1Test {
 		Midlet.waitUntil("the wave drops in", () -> field(game, "sparkTimer") > 0);
 		Midlet.setField(game, "sparkTimer", Integer.valueOf(2));
 		Midlet.waitUntil("the speed goes down", () -> field(game, "cursorRow") == 1);
-		((GameScene) game).selectPrevious();
-		((GameScene) game).selectPrevious();
+		((GameScene) game).slowDown();
+		((GameScene) game).slowDown();
 		assertEquals(0, field(game, "cursorRow"));
 		int points = Midlet.progress().getPoints();
 		Midlet.frames(4);
