@@ -175,8 +175,7 @@ public abstract class BaseGame extends ResourceUtil implements Surface {
 		LevelProgress.setWidth(progress, width);
 		LevelProgress.setHeight(progress, height);
 		thread = new Thread(currentLoop);
-		// 1 is Thread.MIN_PRIORITY.
-		thread.setPriority(1);
+		thread.setPriority(Thread.MIN_PRIORITY);
 		thread.start();
 	}
 

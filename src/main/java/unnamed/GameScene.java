@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Mini-game scene: waves of prompts fall while the player picks a digit (0-9)
  * with LEFT/RIGHT and confirms it. A finished wave raises the speed setting,
@@ -484,26 +486,26 @@ public final class GameScene extends GaugeThread {
 						break;
 					case -6: // SOFTKEY2
 					case -5: // SOFTKEY3
-					case 53: // KEY_NUM5
+					case Canvas.KEY_NUM5:
 						// Confirm works only while the picker is shown and a waiting prompt
 						// exists. A rejected digit marks the wave as missed, which lowers the
 						// speed setting when the wave lands.
 						if (pickerShown && firstActiveIndex > -1 && !tiles[firstActiveIndex].handleKey(cursorX))
 							this.missed = true;
 						break;
-					case 52: // KEY_NUM4
+					case Canvas.KEY_NUM4:
 					case -3: // LEFT arrow: previous digit
 						// Digits wrap within 0-9 in both directions.
 						if (pickerShown && (--cursorX) < 0)
 							cursorX = 9;
 						break;
-					case 54: // KEY_NUM6
+					case Canvas.KEY_NUM6:
 					case -4: // RIGHT arrow: next digit
 						if (pickerShown && (++cursorX) == 10)
 							cursorX = 0;
 						break;
-					case 0x23: // '#'
-					case 0x2a: // '*'
+					case Canvas.KEY_POUND:
+					case Canvas.KEY_STAR:
 						// The progress pause flag is set as well. Otherwise the pause check in
 						// isRunning would not match this state.
 						getProgress().setPaused(true);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * States are 6 loading, 1 loaded, 4 level banner, 2 playing, 3 paused and 5 game over. While
  * playing, phase 1 scrolls items, phase 2 asks for the gap to a score threshold against a timer,
@@ -521,27 +523,27 @@ public final class GameScreen extends GaugeThread {
 				typed = 0;
 				lvlProgress.addPoints(-255);
 				return;
-			case 35:
-			case 42:
+			case Canvas.KEY_POUND:
+			case Canvas.KEY_STAR:
 				// '#' or '*' pauses
 				lvlProgress.setPaused(true);
 				previousState = state;
 				state = 3;
 				return;
-			case 48:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 53:
-			case 54:
-			case 55:
-			case 56:
-			case 57:
+			case Canvas.KEY_NUM0:
+			case Canvas.KEY_NUM1:
+			case Canvas.KEY_NUM2:
+			case Canvas.KEY_NUM3:
+			case Canvas.KEY_NUM4:
+			case Canvas.KEY_NUM5:
+			case Canvas.KEY_NUM6:
+			case Canvas.KEY_NUM7:
+			case Canvas.KEY_NUM8:
+			case Canvas.KEY_NUM9:
 				// Digit keys arrive as character codes 48 to 57, and each appends one decimal
 				// digit.
 				typed *= 10;
-				typed += code - 48;
+				typed += code - Canvas.KEY_NUM0;
 				ResourceUtil.playSound(keySound, 1);
 				switch (phase) {
 				case 3: {

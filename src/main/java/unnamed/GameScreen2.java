@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Game screen running the level loading, update loop and rendering.
  */
@@ -810,24 +812,22 @@ public final class GameScreen2 extends GaugeThread {
 
                 case -6:
                 case -5:
-                // 53, 54 and 52 are the character codes of '5', '6' and '4'; 35 and 42 are '#' and
-                // '*'.
-                case 53:
+                case Canvas.KEY_NUM5:
                     setInputFlag(1, true);
                     return;
 
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     setInputFlag(2, true);
                     return;
 
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     setInputFlag(4, true);
                     break;
 
-                case 35:
-                case 42:
+                case Canvas.KEY_POUND:
+                case Canvas.KEY_STAR:
                     getProgress().setPaused(true);
                     previousState = state;
                     state = 3;
@@ -841,17 +841,17 @@ public final class GameScreen2 extends GaugeThread {
         switch (keyCode) {
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 setInputFlag(1, false);
                 break;
 
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 setInputFlag(2, false);
                 break;
 
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 setInputFlag(4, false);
         }
     }

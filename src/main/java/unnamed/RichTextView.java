@@ -220,8 +220,7 @@ public final class RichTextView implements Surface
    */
   public final void paintScrolled(Painter p, int offset)
   {
-    // Face 32 is Font.FACE_PROPORTIONAL.
-    Font font = Font.getFont(32, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     p.graphics.setFont(font);
     int fontH = p.graphics.getFont().getHeight();
     if(!laidOut)
